@@ -21,7 +21,7 @@ class GoogleMaxModule : IModule {
 
     override fun onActivityCreate() {
         mActivity = ModuleProvider.get().activity
-        ModuleProvider.get().getGameModule(MainModule::class.java).useCustomExitWindow = false
+        ModuleProvider.get().getGameModule(MainModule::class.java).setUseCustomExitWindow(false)
         initBillingManager()
         // Must follow initBillingManager, because the callback is attached only when a manager
         // already exists.
@@ -76,7 +76,7 @@ class GoogleMaxModule : IModule {
         // no billing manager exists. Null means this module does not handle the action.
         if (action == _ACTION_RETSTR_GP_OWNED_ENTITLEMENT) {
             if (null != mBillingManager) {
-                return mBillingManager!!.ownedEntitlements
+                return mBillingManager!!.getOwnedEntitlements()
             } else {
                 return ""
             }
