@@ -272,12 +272,15 @@ class BillingManager(private val mActivity: Activity) : PurchasesUpdatedListener
         sb.append("\t\t<string>").append(productDetails.productId).append("</string>\n")
         sb.append("\t\t<key>productPriceNumber</key>\n")
         sb.append("\t\t<string>")
-        // Micros to units as a Float, so 1990000 becomes 1.99.
-        sb.append(productDetails.oneTimePurchaseOfferDetails?.priceAmountMicros!!.div(1000000f)).append("</string>\n")
+        // Micros to units as a Float, so 1990000 becomes 1.99. A subscription has no one-time
+        // offer: its price is the first pricing phase of its first offer.
+        val offer = productDetails.oneTimePurchaseOfferDetails
+        val phase = productDetails.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(0)
+        sb.append((offer?.priceAmountMicros ?: phase!!.priceAmountMicros).div(1000000f)).append("</string>\n")
         sb.append("\t\t<key>productPrice</key>\n")
-        sb.append("\t\t<string>").append(productDetails.oneTimePurchaseOfferDetails?.formattedPrice).append("</string>\n")
+        sb.append("\t\t<string>").append(offer?.formattedPrice ?: phase?.formattedPrice).append("</string>\n")
         sb.append("\t\t<key>productCurrencyCode</key>\n")
-        sb.append("\t\t<string>").append(productDetails.oneTimePurchaseOfferDetails?.priceCurrencyCode)
+        sb.append("\t\t<string>").append(offer?.priceCurrencyCode ?: phase?.priceCurrencyCode)
             .append("</string>\n")
         sb.append("\t</dict>\n")
         return sb.toString()
