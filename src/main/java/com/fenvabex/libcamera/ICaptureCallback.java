@@ -1,0 +1,8 @@
+package com.fenvabex.libcamera;
+
+/**
+ * Receives a taken picture.
+ */
+public interface ICaptureCallback<T> {
+    void onCaptureCompleted(T result);
+}
