@@ -58,9 +58,9 @@ public class OPPONotchScreen implements INotchScreen {
         try {
             @SuppressLint("PrivateApi") Class clazz = Class.forName("android.os.SystemProperties");
             Method method = clazz.getMethod("get", String.class);
-            // SystemProperties.get is static, but an instance is still created for invoke. Any
-            // failure returns "", which getNotchProperties treats as no notch.
-            return (String) (method.invoke(clazz.newInstance(), "ro.oppo.screen.heteromorphism"));
+            // SystemProperties.get is static. Any failure returns "", which getNotchProperties
+            // treats as no notch.
+            return (String) (method.invoke(null, "ro.oppo.screen.heteromorphism"));
         } catch (Throwable ignore) {
             return "";
         }
