@@ -26,6 +26,7 @@ class GoogleAppSetIdProvider(private val options: Options) : ThirdPlatformIdProv
             AuidLog.d("Google app set id task complete.")
             if (task.isSuccessful) {
                 AuidLog.d("Google app set id get success. scope = ${(task.result as AppSetIdInfo).scope}")
+                googleAppSetId = (task.result as AppSetIdInfo).id
                 callback.onIdFinish(200, (task.result as AppSetIdInfo).id)
             } else {
                 AuidLog.d("Google app set id get failed. ${task.exception}")

@@ -1,0 +1,3 @@
+package com.fenvabex.auid.bean
+
+data class AuidInfo(val id: String, val type: AuidType)
