@@ -28,6 +28,7 @@ public final class StubServer {
 
     static {
         AdRules.register();
+        Promote.register();
     }
 
     public interface Route {

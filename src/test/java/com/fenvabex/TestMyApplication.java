@@ -3,6 +3,7 @@ package com.fenvabex;
 import android.app.Application;
 
 import com.fenvabex.utils.UtilsContentProvider;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
@@ -14,6 +15,7 @@ public class TestMyApplication extends Application {
     @Override
     public void onCreate() {
         Robolectric.setupContentProvider(UtilsContentProvider.class, getPackageName() + ".utils.provider");
+        Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
         super.onCreate();
     }
 }
