@@ -29,6 +29,7 @@ public final class StubServer {
     static {
         AdRules.register();
         Tracking.register();
+        Promote.register();
     }
 
     public interface Route {
