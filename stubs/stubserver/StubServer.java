@@ -28,6 +28,7 @@ public final class StubServer {
 
     static {
         AdRules.register();
+        GameApi.register();
     }
 
     public interface Route {
