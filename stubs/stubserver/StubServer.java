@@ -30,6 +30,7 @@ public final class StubServer {
         AdRules.register();
         Tracking.register();
         Promote.register();
+        GameApi.register();
     }
 
     public interface Route {
