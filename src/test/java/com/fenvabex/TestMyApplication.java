@@ -1,21 +1,46 @@
 package com.fenvabex;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
-import com.fenvabex.utils.UtilsContentProvider;
-import com.squareup.picasso.PicassoProvider;
+import com.fenvabex.network.http.HttpUtils;
 
 import org.robolectric.Robolectric;
 
 /**
- * The application under Robolectric. Android creates the manifest's content providers before
- * Application.onCreate; Robolectric does not, so this does it first, as the device would.
+ * The application under Robolectric, its requests sent to the vendor stub server. Android creates
+ * the manifest's content providers before Application.onCreate; Robolectric does not, so this
+ * does it first, as the device would.
  */
-public class TestMyApplication extends Application {
+public class TestMyApplication extends MyApplication {
     @Override
     public void onCreate() {
-        Robolectric.setupContentProvider(UtilsContentProvider.class, getPackageName() + ".utils.provider");
-        Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
+        prepare(this);
         super.onCreate();
+    }
+
+    static void prepare(Application application) {
+        System.setProperty(HttpUtils.SERVER_PROPERTY, TestSupport.sharedServer().url());
+        try {
+            ProviderInfo[] providers = application.getPackageManager()
+                    .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                        .create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** For tests of one part alone: the providers and the server, without the app's own start. */
+    public static class Bare extends Application {
+        @Override
+        public void onCreate() {
+            prepare(this);
+            super.onCreate();
+        }
     }
 }

@@ -15,7 +15,21 @@ import stubserver.StubServer;
 /** Shared by the tests: the local stub server behind the server setting, and waiting on it. */
 public final class TestSupport {
 
+    private static StubServer shared;
+
     private TestSupport() {
+    }
+
+    /** The stub server the application's own requests go to, started once. */
+    public static synchronized StubServer sharedServer() {
+        if (shared == null) {
+            try {
+                shared = StubServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return shared;
     }
 
     /** Starts the vendor stub server and points the server setting at it. */

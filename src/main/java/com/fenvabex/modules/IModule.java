@@ -9,7 +9,11 @@ import android.content.res.Configuration;
  */
 public interface IModule {
 
-    void onApplicationCreate();
+    /**
+     * Called once the application has loaded and ordered the modules.
+     */
+    default void onApplicationCreate() {
+    }
 
     void onActivityCreate();
 

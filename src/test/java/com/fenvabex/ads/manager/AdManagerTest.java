@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.fenvabex.TestMyApplication;
 import com.fenvabex.TestSupport;
 import com.fenvabex.network.http.HttpUtils;
 import com.fenvabex.utils.SPUtils;
@@ -18,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.Bare.class)
 public class AdManagerTest {
     private static final String CACHED = "{\"act\":1,\"data\":{"
             + "\"adSwitch\":{\"banSwitch\":false,\"getFreeSwitch\":false,\"interSwitch\":false,\"splashSwitch\":true},"
