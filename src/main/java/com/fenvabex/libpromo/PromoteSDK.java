@@ -69,8 +69,8 @@ public final class PromoteSDK {
     }
 
     /**
-     * Runs once the user has granted the privacy policy (PackagesUtils' refresh): reads the apps
-     * the user installed, other than this one, into PackagesUtils.getInstalledGame().
+     * With the privacy policy granted, reads the apps the user installed, other than this one, into
+     * PackagesUtils.getInstalledGame(). PackagesUtils' refresh runs it off the main thread.
      */
     public static void privacyPolicyGranted() {
         List<String> now = new ArrayList<>();
