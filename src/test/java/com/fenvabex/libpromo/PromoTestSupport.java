@@ -8,7 +8,6 @@ import com.fenvabex.libpromo.receiver.LocalBroadcastReceiverManager;
 import com.fenvabex.network.http.HttpUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -18,7 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Test support: the stub server behind the server setting, the SDK started, waiting. */
+/** Test support: the stub server behind the server setting (the application starts the SDK), waiting. */
 final class PromoTestSupport {
     static StubServer server;
 
@@ -28,7 +27,6 @@ final class PromoTestSupport {
     static void start() throws IOException {
         server = StubServer.start(0);
         System.setProperty(HttpUtils.SERVER_PROPERTY, server.url());
-        PromoteSDK.init(RuntimeEnvironment.getApplication());
     }
 
     static void stop() {
