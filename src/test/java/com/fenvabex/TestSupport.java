@@ -3,7 +3,14 @@ package com.fenvabex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.fenvabex.activity.PrivacyPageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.fenvabex.network.http.HttpUtils;
 
@@ -51,5 +58,13 @@ public final class TestSupport {
             }
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Launches the app as the launcher does and follows it to the game activity. */
+    public static ActivityController<AppActivity> launchGame() {
+        Robolectric.buildActivity(PrivacyPageActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(AppActivity.class, next).setup();
     }
 }
