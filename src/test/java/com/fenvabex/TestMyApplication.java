@@ -5,9 +5,15 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.network.http.HttpUtils;
+import com.fenvabex.statistics.FenvabexTracking;
+import com.fenvabex.utils.SPUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * The application under Robolectric, its requests sent to the vendor stub server. Android creates
@@ -23,6 +29,12 @@ public class TestMyApplication extends MyApplication {
 
     static void prepare(Application application) {
         System.setProperty(HttpUtils.SERVER_PROPERTY, TestSupport.sharedServer().url());
+        TestSupport.servedBeforeStart = TestSupport.sharedServer().received().size();
+        // Robolectric keeps static state from test to test; a device starts each launch in a
+        // fresh process: forget the modules, the tracking service and the preferences held.
+        ReflectionHelpers.<Map<?, ?>>getField(ModuleProvider.get(), "modules").clear();
+        FenvabexTracking.destroy();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "INSTANCES").clear();
         try {
             ProviderInfo[] providers = application.getPackageManager()
                     .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.fenvabex.network.http.HttpUtils;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -23,6 +24,7 @@ import stubserver.StubServer;
 public final class TestSupport {
 
     private static StubServer shared;
+    static int servedBeforeStart;
 
     private TestSupport() {
     }
@@ -37,6 +39,12 @@ public final class TestSupport {
             }
         }
         return shared;
+    }
+
+    /** The requests the shared server got since this test's application started. */
+    public static List<StubServer.Request> sinceStart() {
+        List<StubServer.Request> all = sharedServer().received();
+        return all.subList(servedBeforeStart, all.size());
     }
 
     /** Starts the vendor stub server and points the server setting at it. */
