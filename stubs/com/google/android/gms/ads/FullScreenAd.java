@@ -1,0 +1,77 @@
+// Part of the Google Mobile Ads stand-in (not an SDK class): a loaded full-screen ad. Shown, it is
+// a plain full-screen placeholder that closes on a tap; each showing is one paid impression.
+// An ad shows once; showing it again fails as the SDK's does.
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public abstract class FullScreenAd {
+    private final ResponseInfo responseInfo;
+    private final long valueMicros;
+    private FullScreenContentCallback fullScreenContentCallback;
+    private OnPaidEventListener onPaidEventListener;
+    private boolean shown;
+
+    protected FullScreenAd(ResponseInfo responseInfo, long valueMicros) {
+        this.responseInfo = responseInfo;
+        this.valueMicros = valueMicros;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
+    }
+
+    public OnPaidEventListener getOnPaidEventListener() {
+        return onPaidEventListener;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.onPaidEventListener = listener;
+    }
+
+    /** Shows the placeholder titled label; onTap runs when the user taps it, before it closes. */
+    protected void present(Activity activity, String label, Runnable onTap) {
+        FullScreenContentCallback callback = fullScreenContentCallback;
+        if (shown) {
+            if (callback != null) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown."));
+            }
+            return;
+        }
+        shown = true;
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        TextView view = new TextView(activity);
+        view.setText(label + "\nTap to close");
+        view.setGravity(Gravity.CENTER);
+        view.setBackgroundColor(Color.DKGRAY);
+        view.setTextColor(Color.WHITE);
+        view.setOnClickListener(v -> {
+            if (onTap != null) {
+                onTap.run();
+            }
+            dialog.dismiss();
+            if (callback != null) {
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+        dialog.setContentView(view);
+        dialog.setCancelable(false);
+        dialog.show();
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+        }
+        StandInNetwork.paid(onPaidEventListener, valueMicros);
+    }
+}
