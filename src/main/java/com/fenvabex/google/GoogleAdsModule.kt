@@ -218,7 +218,7 @@ open class GoogleAdsModule : IModule {
     private val isInterstitialReady: Boolean?
         get() {
             if (adMobInterstitial == null) return null
-            return adMobInterstitial!!.isInterReady
+            return adMobInterstitial!!.isInterReady()
         }
 
     /**
@@ -265,7 +265,7 @@ open class GoogleAdsModule : IModule {
         if (adMobInterstitial == null) {
             return
         }
-        if (adMobInterstitial!!.isInterReady) {
+        if (adMobInterstitial!!.isInterReady()) {
             adMobInterstitial!!.show()
         } else {
             adMobInterstitial!!.loadInterstitial()
@@ -278,7 +278,7 @@ open class GoogleAdsModule : IModule {
     private val isRewardedAdReady: Boolean?
         get() {
             if (adMobVideo == null) return null
-            return adMobVideo!!.isVideoReady
+            return adMobVideo!!.isVideoReady()
 
         }
     private val INTERSTITIAL_INTERVAL = 90000L
@@ -289,7 +289,7 @@ open class GoogleAdsModule : IModule {
      */
     private fun showRewardedAd() {
         if (adMobVideo == null) return
-        if (adMobVideo!!.isVideoReady) {
+        if (adMobVideo!!.isVideoReady()) {
             adMobVideo!!.show()
         } else {
             adMobVideo!!.createVideo()

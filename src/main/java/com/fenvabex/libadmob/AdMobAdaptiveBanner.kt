@@ -105,7 +105,7 @@ class AdMobAdaptiveBanner(activity: Activity, relativeLayout: RelativeLayout) {
                 responseInfo?.let {
                     val info = it.loadedAdapterResponseInfo
                     info?.let {
-                        AdmobAdsReport.getInstance()
+                        AdmobAdsReport.instance
                             .jsonReport(adValue, mAdUnitId, it.adSourceName, "1")
                     }
                 }
