@@ -29,6 +29,8 @@ public final class StubServer {
     static {
         AdRules.register();
         Tracking.register();
+        Promote.register();
+        GameApi.register();
     }
 
     public interface Route {

@@ -3,7 +3,14 @@ package com.fenvabex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.fenvabex.activity.PrivacyPageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.fenvabex.network.http.HttpUtils;
 
@@ -15,7 +22,21 @@ import stubserver.StubServer;
 /** Shared by the tests: the local stub server behind the server setting, and waiting on it. */
 public final class TestSupport {
 
+    private static StubServer shared;
+
     private TestSupport() {
+    }
+
+    /** The stub server the application's own requests go to, started once. */
+    public static synchronized StubServer sharedServer() {
+        if (shared == null) {
+            try {
+                shared = StubServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return shared;
     }
 
     /** Starts the vendor stub server and points the server setting at it. */
@@ -37,5 +58,13 @@ public final class TestSupport {
             }
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Launches the app as the launcher does and follows it to the game activity. */
+    public static ActivityController<AppActivity> launchGame() {
+        Robolectric.buildActivity(PrivacyPageActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(AppActivity.class, next).setup();
     }
 }
