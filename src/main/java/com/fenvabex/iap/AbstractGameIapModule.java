@@ -1,6 +1,7 @@
 package com.fenvabex.iap;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import com.fenvabex.modules.IModule;
 import com.fenvabex.utils.MetaDataUtils;
@@ -150,5 +151,17 @@ public abstract class AbstractGameIapModule implements IModule {
 
     @Override
     public void onTerminate() {
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+    }
+
+    @Override
+    public void onRestart() {
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 }
