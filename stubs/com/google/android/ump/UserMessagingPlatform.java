@@ -83,7 +83,7 @@ public final class UserMessagingPlatform {
         void showForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
             Dialog dialog = new Dialog(activity);
             TextView view = new TextView(activity);
-            view.setText("Consent\nTap to agree");
+            view.setText("Agree");
             view.setOnClickListener(v -> {
                 status = ConsentStatus.OBTAINED;
                 dialog.dismiss();

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public abstract class FullScreenAd {
@@ -52,12 +54,11 @@ public abstract class FullScreenAd {
         }
         shown = true;
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        TextView view = new TextView(activity);
-        view.setText(label + "\nTap to close");
+        LinearLayout view = new LinearLayout(activity);
+        view.setOrientation(LinearLayout.VERTICAL);
         view.setGravity(Gravity.CENTER);
         view.setBackgroundColor(Color.DKGRAY);
-        view.setTextColor(Color.WHITE);
-        view.setOnClickListener(v -> {
+        View.OnClickListener close = v -> {
             if (onTap != null) {
                 onTap.run();
             }
@@ -65,7 +66,15 @@ public abstract class FullScreenAd {
             if (callback != null) {
                 callback.onAdDismissedFullScreenContent();
             }
-        });
+        };
+        for (String text : new String[]{label, "Tap to close"}) {
+            TextView line = new TextView(activity);
+            line.setText(text);
+            line.setTextColor(Color.WHITE);
+            line.setOnClickListener(close);
+            view.addView(line);
+        }
+        view.setOnClickListener(close);
         dialog.setContentView(view);
         dialog.setCancelable(false);
         dialog.show();
