@@ -5,14 +5,19 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.fenvabex.googleiap.billing.BillingManager;
 import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.network.http.HttpUtils;
 import com.fenvabex.statistics.FenvabexTracking;
+import com.fenvabex.utils.NotchUtils;
 import com.fenvabex.utils.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
 import java.util.Map;
 
 /**
@@ -31,10 +36,13 @@ public class TestMyApplication extends MyApplication {
         System.setProperty(HttpUtils.SERVER_PROPERTY, TestSupport.sharedServer().url());
         TestSupport.servedBeforeStart = TestSupport.sharedServer().received().size();
         // Robolectric keeps static state from test to test; a device starts each launch in a
-        // fresh process: forget the modules, the tracking service and the preferences held.
+        // fresh process: forget the modules, the tracking service, the preferences held, the notch
+        // found and billing's state.
         ReflectionHelpers.<Map<?, ?>>getField(ModuleProvider.get(), "modules").clear();
         FenvabexTracking.destroy();
         ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "INSTANCES").clear();
+        ReflectionHelpers.setStaticField(NotchUtils.class, "sInstance", null);
+        freshBillingState();
         try {
             ProviderInfo[] providers = application.getPackageManager()
                     .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -44,6 +52,24 @@ public class TestMyApplication extends MyApplication {
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** BillingManager keeps its state (products, sync, queues) in static fields. */
+    private static void freshBillingState() {
+        for (Field field : BillingManager.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            Object value = ReflectionHelpers.getStaticField(field);
+            if (value instanceof Collection) {
+                ((Collection<?>) value).clear();
+            } else if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else if (!Modifier.isFinal(field.getModifiers())) {
+                ReflectionHelpers.setStaticField(field, field.getType() == int.class ? (Object) 0
+                        : field.getType() == boolean.class ? (Object) false : null);
+            }
         }
     }
 

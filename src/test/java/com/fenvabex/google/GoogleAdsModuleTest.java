@@ -77,9 +77,12 @@ public class GoogleAdsModuleTest {
         return LBLibraryAndroidUnity.android_callaction_retstring(action, "");
     }
 
-    /** The messages sent to the game since the last call, as "message#$#action". */
+    /**
+     * The messages sent to the game since the last call, as "message#$#action"; billing's
+     * ("##@##" fields, its launch sync arriving on its own time) left out.
+     */
     private static List<String> sent() {
-        List<String> sent = UnityPlayer.messages().stream()
+        List<String> sent = UnityPlayer.messages().stream().filter(line -> !line.contains("##@##"))
                 .map(line -> line.substring(line.indexOf("#$#") + 3)).toList();
         UnityPlayer.clearMessages();
         return sent;

@@ -25,11 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
-import java.util.Collection;
-import java.util.Map;
 
 import wj.utils.LBLibraryAndroidUnity;
 
@@ -40,8 +36,7 @@ public class GoogleMaxModuleTest {
     private AppActivity activity;
 
     @Before
-    public void launch() throws Exception {
-        freshProcess();
+    public void launch() {
         UnityPlayer.clearMessages();
         activity = TestSupport.launchGame().get();
         await(() -> sent(SYNC_NO_ENTITLEMENT));
@@ -114,26 +109,5 @@ public class GoogleMaxModuleTest {
 
     private static boolean sent(String message) {
         return UnityPlayer.messages().contains("_LBLibraryUnity_ Native_Callback " + message);
-    }
-
-    /**
-     * BillingManager keeps its state in static fields, made once per process; Robolectric keeps
-     * them from one test to the next, so each test starts them afresh as a new process would.
-     */
-    private static void freshProcess() throws Exception {
-        for (Field field : BillingManager.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers())) {
-                continue;
-            }
-            field.setAccessible(true);
-            Object value = field.get(null);
-            if (value instanceof Collection) {
-                ((Collection<?>) value).clear();
-            } else if (value instanceof Map) {
-                ((Map<?, ?>) value).clear();
-            } else if (!Modifier.isFinal(field.getModifiers())) {
-                field.set(null, field.getType() == int.class ? (Object) 0 : field.getType() == boolean.class ? (Object) false : null);
-            }
-        }
     }
 }
