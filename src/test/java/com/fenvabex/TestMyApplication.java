@@ -5,9 +5,15 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.core.content.FileProvider;
+
+import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.network.http.HttpUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * The application under Robolectric, its requests sent to the vendor stub server. Android creates
@@ -18,10 +24,14 @@ public class TestMyApplication extends MyApplication {
     @Override
     public void onCreate() {
         prepare(this);
+        // Each test is a fresh process: modules an earlier test's application made go with it.
+        ReflectionHelpers.<Map<?, ?>>getField(ModuleProvider.get(), "modules").clear();
         super.onCreate();
     }
 
     static void prepare(Application application) {
+        // FileProvider keeps each authority's roots; this test's folders are new.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         System.setProperty(HttpUtils.SERVER_PROPERTY, TestSupport.sharedServer().url());
         try {
             ProviderInfo[] providers = application.getPackageManager()

@@ -824,7 +824,8 @@ public class MainModule implements IModule {
             workHandler.post(() -> {
                 final ContentValues imageDetails = new ContentValues();
                 imageDetails.put(MediaStore.MediaColumns.DISPLAY_NAME, imageFile.getName());
-                imageDetails.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+                // The bytes written below are JPEG; the media store refuses a wildcard type.
+                imageDetails.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 imageDetails.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
                 // IS_PENDING hides the new row from other apps until the bytes are written.
                 imageDetails.put(MediaStore.MediaColumns.IS_PENDING, 1);

@@ -43,7 +43,8 @@ public class PromoteDataRequestTest {
         ad.loadAd();
         PromoTestSupport.waitUntil(ad::isLoaded);
 
-        JsonNode posted = PromoTestSupport.server.received().get(0).json();
+        JsonNode posted = PromoTestSupport.server.received().stream()
+                .filter(r -> r.path.equals("/promote/moregame")).findFirst().get().json();
         assertEquals("com.fenvabex.frozenworld", posted.path("appId").asText());
         assertEquals("GOOGLE_PLAY", posted.path("channel").asText());
         assertEquals("ANDR", posted.path("deviceType").asText());

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.view.Window;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w800dp-h400dp-land")
 public class NotchUtilsTest {
 
+    @Before
     @After
     public void forgetDevice() {
         ReflectionHelpers.setStaticField(NotchUtils.class, "sInstance", null);
