@@ -9,6 +9,8 @@ import androidx.core.content.FileProvider;
 
 import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.network.http.HttpUtils;
+import com.fenvabex.statistics.FenvabexTracking;
+import com.fenvabex.utils.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,8 +26,6 @@ public class TestMyApplication extends MyApplication {
     @Override
     public void onCreate() {
         prepare(this);
-        // Each test is a fresh process: modules an earlier test's application made go with it.
-        ReflectionHelpers.<Map<?, ?>>getField(ModuleProvider.get(), "modules").clear();
         super.onCreate();
     }
 
@@ -33,6 +33,12 @@ public class TestMyApplication extends MyApplication {
         // FileProvider keeps each authority's roots; this test's folders are new.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         System.setProperty(HttpUtils.SERVER_PROPERTY, TestSupport.sharedServer().url());
+        TestSupport.servedBeforeStart = TestSupport.sharedServer().received().size();
+        // Robolectric keeps static state from test to test; a device starts each launch in a
+        // fresh process: forget the modules, the tracking service and the preferences held.
+        ReflectionHelpers.<Map<?, ?>>getField(ModuleProvider.get(), "modules").clear();
+        FenvabexTracking.destroy();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SPUtils.class, "INSTANCES").clear();
         try {
             ProviderInfo[] providers = application.getPackageManager()
                     .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
