@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -27,6 +28,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -320,19 +322,16 @@ public class MainModuleActionsTest {
 
     @Test
     public void camera30AnswersThePhotosPathWithTheTagOfItsRequest() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         call(30, 8, "shots/e2e.jpg");
         CameraActivity screen = Robolectric.buildActivity(CameraActivity.class, started()).setup().get();
         call(43, 9, "another call meanwhile");
 
         Object behavior = ReflectionHelpers.getField(screen, "mCamera");
-        View surface = ReflectionHelpers.getField(behavior, "mSurfaceView");
-        SurfaceHolder holder = ((android.view.SurfaceView) surface).getHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((android.view.SurfaceView) surface)
-                .getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
+        SurfaceView surface = ReflectionHelpers.getField(behavior, "mSurfaceView");
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
         }
         find(screen.getWindow().getDecorView(), Button.class, "Take photo").performClick();
         Camera camera = ReflectionHelpers.getField(behavior, "mCamera");
@@ -392,7 +391,7 @@ public class MainModuleActionsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Please enter a gift code.", ShadowToast.getTextOfLatestToast());
         assertTrue(gift.isShowing());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         field.setText("FROZEN2024");
         gift.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
