@@ -10,10 +10,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -39,7 +35,7 @@ final class Promote {
         });
         StubServer.route("/promote/tracker", request -> {
             String appId = request.json().path("appId").asText();
-            if (!md5(request.body + appId).equals(request.header("sign"))) {
+            if (!StubServer.md5(request.body + appId).equals(request.header("sign"))) {
                 return StubServer.Response.ok(answer(0, "bad sign"));
             }
             return StubServer.Response.ok(answer(1, "ok"));
@@ -81,14 +77,5 @@ final class Promote {
 
     private static String key(String appId, String channel, String udid) {
         return appId + "|" + channel + "|" + udid;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -3,10 +3,6 @@
 // the app's appKey, which is its appId (the package name), as the app keys its signs.
 package stubserver;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 final class Tracking {
 
@@ -19,21 +15,12 @@ final class Tracking {
             for (String join : new String[]{"/event_pre", "/event_custom", "/promo"}) {
                 StubServer.route(base + join, request -> {
                     String appKey = request.json().path("appId").asText();
-                    if (appKey.isEmpty() || !md5(request.body + appKey).equals(request.header("sign"))) {
+                    if (appKey.isEmpty() || !StubServer.md5(request.body + appKey).equals(request.header("sign"))) {
                         return new StubServer.Response(401, "{\"code\":401,\"msg\":\"sign mismatch\"}");
                     }
                     return StubServer.Response.ok("{\"code\":0,\"msg\":\"ok\"}");
                 });
             }
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
