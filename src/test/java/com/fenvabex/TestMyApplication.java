@@ -5,6 +5,8 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.core.content.FileProvider;
+
 import com.fenvabex.googleiap.billing.BillingManager;
 import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.network.http.HttpUtils;
@@ -33,6 +35,8 @@ public class TestMyApplication extends MyApplication {
     }
 
     static void prepare(Application application) {
+        // FileProvider keeps each authority's roots; this test's folders are new.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         System.setProperty(HttpUtils.SERVER_PROPERTY, TestSupport.sharedServer().url());
         TestSupport.servedBeforeStart = TestSupport.sharedServer().received().size();
         // Robolectric keeps static state from test to test; a device starts each launch in a
