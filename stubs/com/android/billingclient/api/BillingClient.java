@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient (a billing service, not served here). It answers
 // unpaid: it connects, answers product details from catalog.json beside it, owns no purchases,
-// and every billing flow ends USER_CANCELED. Callbacks arrive on the main thread. Only test code
-// may deliver a paid purchase, through deliverPurchaseFromTest.
+// and every billing flow ends USER_CANCELED. Callbacks arrive on the main thread. It never
+// delivers a paid purchase.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -38,7 +38,6 @@ public class BillingClient {
         String SUBSCRIPTIONS = "subscriptions";
     }
 
-    private static BillingClient sConnected;
     private static List<ProductDetails> sCatalog;
 
     private final Handler mMain = new Handler(Looper.getMainLooper());
@@ -59,15 +58,11 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         mReady = true;
-        sConnected = this;
         post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
     }
 
     public void endConnection() {
         mReady = false;
-        if (sConnected == this) {
-            sConnected = null;
-        }
     }
 
     public BillingResult isFeatureSupported(String feature) {
@@ -111,19 +106,6 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         post(() -> mListener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "user canceled"), null));
         return result(BillingResponseCode.OK, "");
-    }
-
-    /**
-     * For tests only: hands a paid purchase to the listener of the connected client, as Play
-     * would after a payment. The stand-in itself never calls this.
-     */
-    public static void deliverPurchaseFromTest(Purchase purchase) {
-        BillingClient client = sConnected;
-        if (client == null) {
-            throw new IllegalStateException("no connected BillingClient");
-        }
-        List<Purchase> purchases = new ArrayList<>(Collections.singletonList(purchase));
-        client.post(() -> client.mListener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), purchases));
     }
 
     private void post(Runnable runnable) {

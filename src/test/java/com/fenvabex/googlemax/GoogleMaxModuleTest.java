@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.fenvabex.AppActivity;
 import com.fenvabex.TestSupport;
 import com.fenvabex.googleiap.billing.BillingManager;
@@ -25,7 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import wj.utils.LBLibraryAndroidUnity;
 
@@ -96,7 +100,7 @@ public class GoogleMaxModuleTest {
     @Test
     public void aPaidPurchaseIsRefusedAtTheSignatureCheck() throws Exception {
         int before = UnityPlayer.messages().size();
-        BillingClient.deliverPurchaseFromTest(new Purchase("{\"orderId\":\"GPA.1234\",\"packageName\":"
+        deliverPaidPurchase(new Purchase("{\"orderId\":\"GPA.1234\",\"packageName\":"
                 + "\"com.fenvabex.frozenworld\",\"productId\":\"frozenworld.remove_ads\",\"purchaseTime\":1700000000000,"
                 + "\"purchaseState\":0,\"purchaseToken\":\"token-1\"}", "c2lnbmF0dXJl"));
         await(() -> ShadowLog.getLogsForTag("BillingManager").stream()
@@ -105,6 +109,18 @@ public class GoogleMaxModuleTest {
         assertEquals("", LBLibraryAndroidUnity.android_callaction_retstring(149, ""));
         assertFalse(TestSupport.sharedServer().received().stream()
                 .anyMatch(request -> request.path.contains("purchases/verify")));
+    }
+
+    /** Plays Play's part after a payment: the app's billing client hears of a paid purchase. */
+    private void deliverPaidPurchase(Purchase purchase) throws Exception {
+        Object manager = activity.getIabHelper();
+        Field clientField = manager.getClass().getDeclaredField("mBillingClient");
+        clientField.setAccessible(true);
+        BillingClient client = (BillingClient) clientField.get(manager);
+        Field listenerField = BillingClient.class.getDeclaredField("mListener");
+        listenerField.setAccessible(true);
+        ((PurchasesUpdatedListener) listenerField.get(client)).onPurchasesUpdated(BillingResult.newBuilder()
+                .setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(purchase));
     }
 
     private static boolean sent(String message) {
