@@ -1,7 +1,8 @@
 // Stand-in for the vendor's servers (ad rules, promote data, tracking, review status, praise,
 // product info, update check, gift codes). One small HTTP server on this machine: each route
 // class registers its paths in the static block below and computes its answers from the request
-// and the data files beside it. HttpUtils sends every request here when the system property
+// and the data files beside it, and prints each request it serves ("server> METHOD PATH STATUS").
+// HttpUtils sends every request here when the system property
 // "fenvabex.server" holds this server's URL.
 package stubserver;
 
@@ -164,6 +165,7 @@ public final class StubServer {
         } catch (IOException | RuntimeException e) {
             response = new Response(400, String.valueOf(e.getMessage()));
         }
+        System.out.println("server> " + request.method + " " + request.path + " " + response.status);
         byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);

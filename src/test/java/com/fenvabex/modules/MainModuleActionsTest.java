@@ -15,16 +15,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -37,6 +33,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.fenvabex.Album;
 import com.fenvabex.AppActivity;
 import com.fenvabex.R;
 import com.fenvabex.TestSupport;
@@ -65,7 +62,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -149,51 +145,6 @@ public class MainModuleActionsTest {
         return file;
     }
 
-    /**
-     * The device's album (MediaStore), keeping its rows; no bytes here: a file descriptor cannot be
-     * closed in this JVM (java.io is not opened to Robolectric).
-     */
-    public static class Album extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new ContentValues(values));
-            return ContentUris.withAppendedId(uri, rows.size() - 1);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            rows.get((int) ContentUris.parseId(uri)).putAll(values);
-            return 1;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            throw new FileNotFoundException("no storage in the test");
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void link1_opensTheWebTheMarketOrTheInnerWindow() {
         call(1, 1, "https://frozen.example/news");
@@ -263,7 +214,7 @@ public class MainModuleActionsTest {
 
     @Test
     public void saveToAlbum6And17_aMissingFileSavesNothing() throws Exception {
-        Album album = Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY).get();
+        Album album = Album.install();
         call(6, 5, picture("castle.png").getPath());
         await(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("The picture was saved to the album.", ShadowToast.getTextOfLatestToast());
@@ -272,6 +223,7 @@ public class MainModuleActionsTest {
         assertEquals("image/jpeg", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         // Published once written.
         assertEquals(Integer.valueOf(0), row.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+        assertTrue(album.bytes(0) > 0);
 
         call(17, 5, picture("shared.png").getPath());
         await(() -> ShadowToast.shownToastCount() == 2);
