@@ -412,11 +412,7 @@ public class ProgramStart {
         return null;
     }
 
-    private void printStarted() throws ClassNotFoundException {
-        Intent next = shadowOf(app).peekNextStartedActivity();
-        if (next != null) {
-            follow();
-        }
+    private void printStarted() {
         if (lastStarted == null) {
             System.out.println("no activity started");
             return;
