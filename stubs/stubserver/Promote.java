@@ -3,6 +3,7 @@
 // installList ("{server}" in the file becomes this server's address). click-not-pop records that
 // a device wants no more associated pop-ups for that app, after which associated answers act 0.
 // Tracker events are accepted only when the sign header is the MD5 of body + the event's appId.
+// The pictures that promote.json names are the placeholders in media/ (one solid colour a game).
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,6 +11,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -39,6 +42,15 @@ final class Promote {
                 return StubServer.Response.ok(answer(0, "bad sign"));
             }
             return StubServer.Response.ok(answer(1, "ok"));
+        });
+        StubServer.route("/promote/media/", request -> {
+            String name = request.path.substring("/promote/media/".length());
+            try (InputStream in = Promote.class.getResourceAsStream("media/" + name)) {
+                if (in == null) {
+                    return new StubServer.Response(404, "not found");
+                }
+                return new StubServer.Response(200, in.readAllBytes(), URLConnection.guessContentTypeFromName(name));
+            }
         });
     }
 

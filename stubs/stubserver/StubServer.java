@@ -74,11 +74,17 @@ public final class StubServer {
 
     public static final class Response {
         public final int status;
-        public final String body;
+        public final byte[] body;
+        public final String type;
 
         public Response(int status, String body) {
+            this(status, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        }
+
+        public Response(int status, byte[] body, String type) {
             this.status = status;
             this.body = body;
+            this.type = type;
         }
 
         public static Response ok(Object json) throws IOException {
@@ -86,6 +92,7 @@ public final class StubServer {
         }
     }
 
+    /** Serves the path; a path ending in "/" serves every name directly under it. */
     public static void route(String path, Route route) {
         ROUTES.put(path, route);
     }
@@ -158,7 +165,7 @@ public final class StubServer {
         }
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), query, headers, body);
         received.add(request);
-        Route route = ROUTES.get(request.path);
+        Route route = ROUTES.getOrDefault(request.path, ROUTES.get(request.path.substring(0, request.path.lastIndexOf('/') + 1)));
         Response response;
         try {
             response = route == null ? new Response(404, "not found") : route.handle(request);
@@ -166,8 +173,8 @@ public final class StubServer {
             response = new Response(400, String.valueOf(e.getMessage()));
         }
         System.out.println("server> " + request.method + " " + request.path + " " + response.status);
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = response.body;
+        exchange.getResponseHeaders().set("Content-Type", response.type);
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
