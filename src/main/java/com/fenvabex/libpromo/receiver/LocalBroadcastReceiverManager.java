@@ -39,12 +39,14 @@ public final class LocalBroadcastReceiverManager {
         // URI; without it the intent would not match.
         filter.addDataScheme("package");
 
-        // From API 33 the receiver is registered as not exported; system package broadcasts still
-        // arrive.
+        // From API 33 the receiver is registered as not exported; below it, only senders holding
+        // this app's signature permission (declared in the manifest) reach it. System package
+        // broadcasts still arrive.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(RECEIVER, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(RECEIVER, filter);
+            context.registerReceiver(RECEIVER, filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
