@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,8 @@ public class PromoteVideoActivityTest {
         materials.setVid(PromoTestSupport.server.url() + "/promote/media/icecastle.mp4");
         data.setMaterials(materials);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(materials.getVid()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // A call in the wrong state fails as on Android.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     @After
@@ -73,7 +78,9 @@ public class PromoteVideoActivityTest {
         ActivityController<PromoteVideoActivity> controller = Robolectric.buildActivity(PromoteVideoActivity.class, intent).setup();
         TextureView video = controller.get().findViewById(R.id.video_player);
         if (video.getSurfaceTextureListener() != null) {
-            video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 640, 360);
+            SurfaceTexture surface = new SurfaceTexture(false);
+            ReflectionHelpers.setField(video, "mSurface", surface);
+            video.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
         }
         return controller;
     }
@@ -115,6 +122,28 @@ public class PromoteVideoActivityTest {
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fm_landing_page).getVisibility());
         PromoTestSupport.waitUntil(() -> PromoTestSupport.trackerEvents().contains("inter/complete/com.fenvabex.icecastle"));
+    }
+
+    @Test
+    public void pausedAndResumedWhilePreparingItStillPlays() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(data.getMaterials().getVid()), new ShadowMediaPlayer.MediaInfo(10000, 1000));
+        ActivityController<PromoteVideoActivity> controller = open(data);
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.fm_landing_page).getVisibility());
+        assertEquals("6", ((TextView) controller.get().findViewById(R.id.tv_countdown)).getText().toString());
+    }
+
+    @Test
+    public void aVideoThatCannotOpenOrIsMissingGivesWayToTheLanding() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(data.getMaterials().getVid()), new IOException("unreachable"));
+        assertEquals(View.VISIBLE, open(data).get().findViewById(R.id.fm_landing_page).getVisibility());
+
+        // No video at all: back skips to the landing page.
+        data.getMaterials().setVid(null);
+        PromoteVideoActivity activity = open(data).get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fm_landing_page).getVisibility());
     }
 
     @Test

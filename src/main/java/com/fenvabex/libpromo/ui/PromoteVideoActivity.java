@@ -46,9 +46,11 @@ public class PromoteVideoActivity extends BasePromoteActivity {
     private static final int STATUS_PAUSE = 5;
     private static final int STATUS_COMPLETE = 6;
     private static final int STATUS_RESET = 7;
+    private static final int STATUS_PREPARING_PAUSE = 8;
 
     private MediaPlayer mMediaPlayer;
     private TextureView textureView;
+    private Surface surface;
     private int currentStatus;
     private TextView skipView;
     private TextView countDownView;
@@ -301,17 +303,18 @@ public class PromoteVideoActivity extends BasePromoteActivity {
         currentStatus = STATUS_IDLE;
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // onPause during preparation leaves the status at PAUSE, so playback is not started here.
-        // The status still becomes PREPARED afterwards, so resumeMediaPlayer can start it later.
+        // onPause during preparation leaves the status at PREPARING_PAUSE, so playback is not
+        // started here. The status still becomes PREPARED, so resumeMediaPlayer can start it later.
         // The countdown starts either way.
         mMediaPlayer.setOnPreparedListener(mp -> {
             if (PromoteSDK.isDebug())
                 Log.d(TAG, "onPrepared...");
-            if (currentStatus != STATUS_PAUSE) {
+            if (currentStatus != STATUS_PREPARING_PAUSE) {
                 currentStatus = STATUS_PREPARED;
                 startMediaPlayer();
+            } else {
+                currentStatus = STATUS_PREPARED;
             }
-            currentStatus = STATUS_PREPARED;
             startCountdownTask();
         });
         mMediaPlayer.setOnCompletionListener(mp -> {
@@ -362,13 +365,19 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             mMediaPlayer.setDataSource(vid);
         } catch (IOException e) {
             Log.w(TAG, "Video inter init failed. ", e);
+            // Without a source the player cannot be prepared; the landing page replaces the video
+            // as on a play error.
+            stopAnyPlayback();
+            openLandingPage(interData);
+            return;
         }
 
         textureView = (TextureView) findViewById(R.id.video_player);
         // The player needs a surface before it is prepared. If the texture is not yet available,
         // the listener below prepares it on arrival.
         if (textureView.isAvailable()) {
-            mMediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
+            surface = new Surface(textureView.getSurfaceTexture());
+            mMediaPlayer.setSurface(surface);
             prepareMediaPlayer();
         } else {
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -377,7 +386,8 @@ public class PromoteVideoActivity extends BasePromoteActivity {
                     if (PromoteSDK.isDebug())
                         Log.d(TAG, "onSurfaceTextureAvailable...");
                     if (mMediaPlayer != null) {
-                        mMediaPlayer.setSurface(new Surface(surfaceTexture));
+                        surface = new Surface(surfaceTexture);
+                        mMediaPlayer.setSurface(surface);
                         // IDLE means preparation never began. PREPARED means it finished without a
                         // surface, so only start is needed.
                         if (currentStatus == STATUS_IDLE) {
@@ -398,9 +408,8 @@ public class PromoteVideoActivity extends BasePromoteActivity {
                     if (PromoteSDK.isDebug())
                         Log.d(TAG, "onSurfaceTextureDestroyed...");
                     pauseMediaPlayer();
-                    // Returning false means TextureView does not release the SurfaceTexture
-                    // itself.
-                    return false;
+                    // Returning true lets TextureView release the SurfaceTexture itself.
+                    return true;
                 }
 
                 @Override
@@ -463,7 +472,10 @@ public class PromoteVideoActivity extends BasePromoteActivity {
     private void resumeMediaPlayer() {
         if (PromoteSDK.isDebug())
             Log.d(TAG, "resumeMediaPlayer " + currentStatus);
-        if (mMediaPlayer != null && (currentStatus == STATUS_PREPARED
+        // Still preparing: onPrepared starts it.
+        if (currentStatus == STATUS_PREPARING_PAUSE) {
+            currentStatus = STATUS_PREPARING;
+        } else if (mMediaPlayer != null && (currentStatus == STATUS_PREPARED
                 || currentStatus == STATUS_STARTING
                 || currentStatus == STATUS_BUFFERING
                 || currentStatus == STATUS_PAUSE)) {
@@ -484,8 +496,9 @@ public class PromoteVideoActivity extends BasePromoteActivity {
                 Log.d(TAG, "pauseMediaPlayer " + currentStatus);
             // In PREPARING or PREPARED the player has not started, so only the status is recorded.
             // onPrepared then skips the automatic start.
-            if (currentStatus == STATUS_PREPARING ||
-                    currentStatus == STATUS_PREPARED) {
+            if (currentStatus == STATUS_PREPARING) {
+                currentStatus = STATUS_PREPARING_PAUSE;
+            } else if (currentStatus == STATUS_PREPARED) {
                 currentStatus = STATUS_PAUSE;
             } else if (currentStatus == STATUS_STARTING
                     || currentStatus == STATUS_PLAYING
@@ -547,6 +560,9 @@ public class PromoteVideoActivity extends BasePromoteActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopAnyPlayback();
+        if (surface != null) {
+            surface.release();
+        }
         stopCountdownTask();
         stopAnyAnim();
         // The worker thread's looper is quit, then any pending work on its handler is dropped.
@@ -586,9 +602,9 @@ public class PromoteVideoActivity extends BasePromoteActivity {
                 findViewById(R.id.tv_landing_close).performClick();
                 return;
             }
-            // performClick runs the listener even while skipView is hidden. Back therefore skips
-            // the video before the skip button is visible.
-            skipView.performClick();
+            // performClick runs the listener even while the skip button is hidden. Back therefore
+            // skips the video before the skip button is visible, or when there is no video.
+            findViewById(R.id.tv_skip).performClick();
         }
     }
 }
