@@ -40,10 +40,13 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
     private static PromoteMoreGameAd instance;
 
     /**
-     * Each call builds a fresh instance, which again adds a button and registers another message
-     * listener; getInstance returns the latest one.
+     * Each call builds a fresh instance, which again adds a button and registers as message
+     * listener in place of the previous one; getInstance returns the latest one.
      */
     public static void initMoreGameAd(Activity activity) {
+        if (instance != null) {
+            LocalBroadcastReceiverManager.getInstance().removePromoteMessageListener(instance);
+        }
         instance = new PromoteMoreGameAd(activity);
     }
 

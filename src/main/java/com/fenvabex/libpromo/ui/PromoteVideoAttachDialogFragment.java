@@ -44,7 +44,7 @@ public class PromoteVideoAttachDialogFragment extends DialogFragment {
     }
 
     /**
-     * The dialog ignores touches until its entrance animation of this many milliseconds is over.
+     * The dialog takes no focus until its entrance animation of this many milliseconds is over.
      */
     public void setFocusable(int duration) {
         this.focusDelay = duration;

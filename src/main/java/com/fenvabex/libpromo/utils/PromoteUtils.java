@@ -60,24 +60,23 @@ public final class PromoteUtils {
     }
 
     /**
-     * Sets FLAG_NOT_TOUCHABLE, so this window stops taking touches and they pass to whatever lies
-     * behind it.
+     * Sets FLAG_NOT_FOCUSABLE, so this window takes no input focus; touches still reach it.
      */
     public static void setWindowNotRequestFocus(Window window) {
         if (window == null) {
             return;
         }
-        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     /**
-     * Clears the flag set by setWindowNotRequestFocus, so the window takes touches again.
+     * Clears the flag set by setWindowNotRequestFocus, so the window takes focus again.
      */
     public static void setWindowRequestFocus(Window window) {
         if (window == null) {
             return;
         }
-        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     /**
