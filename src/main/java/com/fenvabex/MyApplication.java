@@ -101,13 +101,6 @@ public class MyApplication extends Application {
         // Set before the process check so non-main processes can also reach the application
         // through the provider.
         ModuleProvider.get().application = this;
-        // All remaining setup runs only in the main process.
-        if (!isMainProcess()) {
-            return;
-        }
-
-        mainHandler = new Handler();
-
         // From API 28 WebView data cannot be shared across processes, so a process named
         // differently from the package gets its own suffix.
         if (Build.VERSION.SDK_INT >= 28) {
@@ -116,6 +109,13 @@ public class MyApplication extends Application {
                 WebView.setDataDirectorySuffix(processName);
             }
         }
+        // All remaining setup runs only in the main process.
+        if (!isMainProcess()) {
+            return;
+        }
+
+        mainHandler = new Handler();
+
         // Order matters: this fills applicationInfo and currentChannel, which the module and
         // library setup below read.
         initApplicationAttribute();

@@ -7,14 +7,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
 import android.view.ViewGroup;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.fenvabex.activity.PrivacyPageActivity;
 import com.fenvabex.jni.ChannelUtils;
 import com.fenvabex.modules.IModule;
 import com.fenvabex.modules.MainModule;
@@ -28,10 +33,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -97,6 +105,27 @@ public class GameStartTest {
         // Ad rules, promote data, product info, review status and praise parameters are fetched.
         await(() -> paths().containsAll(List.of("/ad_management/app/ad_manage_info/v0806", "/promote/moregame",
                 "/app/product_info", "/app/review_status", "/app/praise_reward_param")));
+    }
+
+    @Test
+    public void agreeingInThePrivacyDialogGoesOnToTheGameOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrivacyPageActivity page = Robolectric.buildActivity(PrivacyPageActivity.class).setup().get();
+        assertEquals(AppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        page.onAction(1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondProcessKeepsItsWebViewDataApart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String remote = app.getPackageName() + ":remote";
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+                List.of(new ActivityManager.RunningAppProcessInfo(remote, Process.myPid(), null)));
+        ShadowApplication.setProcessName(remote);
+        app.onCreate();
+        assertEquals(remote, ReflectionHelpers.callStaticMethod(Class.forName("android.webkit.WebViewFactory"),
+                "getDataDirectorySuffix"));
     }
 
     @Test

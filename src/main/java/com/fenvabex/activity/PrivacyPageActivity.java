@@ -32,7 +32,7 @@ public class PrivacyPageActivity extends FragmentActivity implements PrivacyDial
      */
     private static Bundle intentExtras;
     private boolean enableRationale;
-    private String[] permissionArray;
+    private String[] permissionArray = {};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1096,8 +1096,10 @@ public class MainModule implements IModule {
             content = data[0];
         }
 
-        // The progress dialog cannot be cancelled; only MSG_DIALOG_HIDE_PROGRESSDIALOG closes it.
+        // The progress dialog cannot be cancelled; only MSG_DIALOG_HIDE_PROGRESSDIALOG closes it,
+        // or a new one, which would otherwise leave the one showing open for good.
         if (code == MSG_DIALOG_SHOW_PROGRESSDIALOG) {
+            dismissDialog(code);
             ProgressDialog progressDialog = new ProgressDialog(activity);
             progressDialog.setTitle(cppThis);
             progressDialog.setMessage(content);

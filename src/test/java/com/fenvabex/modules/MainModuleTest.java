@@ -190,8 +190,11 @@ public class MainModuleTest {
         assertTrue(waiting.isShowing());
         waiting.onBackPressed();
         assertTrue(waiting.isShowing());
+        // A second 9 before the 10: the 10 leaves none of them showing.
+        call(9, 0, "Loading|Almost done");
         call(10, 0, "");
         assertFalse(waiting.isShowing());
+        assertFalse(latest("Almost done").isShowing());
     }
 
     @Test
