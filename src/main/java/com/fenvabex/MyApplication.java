@@ -169,10 +169,9 @@ public class MyApplication extends Application {
         workThread.start();
         workHandler = new Handler(workThread.getLooper());
         workHandler.post(() -> {
-            try {
+            try (InputStream inputStream = this.getAssets().open("game_switch.json");
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                 StringBuilder builder = new StringBuilder();
-                InputStream inputStream = this.getAssets().open("game_switch.json");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 String line;
                 while ((line = reader.readLine()) != null) {
                     // Lines are joined without separators, which JSON parsing tolerates.

@@ -848,9 +848,12 @@ public class MainModule implements IModule {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The unwritten entry is dropped, never published.
+                        resolver.delete(uri, null, null);
+                        Toast.makeText(application, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                        return;
                     }
-                    // Clearing IS_PENDING publishes the entry. This also runs after a caught
-                    // IOException.
+                    // Clearing IS_PENDING publishes the entry once its bytes are written.
                     imageDetails.clear();
                     imageDetails.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     resolver.update(uri, imageDetails, null, null);
@@ -1001,7 +1004,7 @@ public class MainModule implements IModule {
         } else {
             intent.setType("text/plain");
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (messageType == MSG_APP_ENHANCE_2) {
             // Sharing passes request code MSG_APP_ENHANCE_2, which onActivityResult receives; mail
             // uses a plain start.
@@ -1426,6 +1429,7 @@ public class MainModule implements IModule {
             // MediaPlayer.create returns null on failure; the catch below also swallows the
             // resulting exception.
             MediaPlayer mediaPlayer = MediaPlayer.create(application, R.raw.titlesound);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.start();
             mediaPlayer.setLooping(false);

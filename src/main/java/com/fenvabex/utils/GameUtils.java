@@ -84,7 +84,7 @@ public final class GameUtils {
         // happens.
         try {
             if (str.startsWith("appmarket")) {
-                str = str.replace("appmarket", "market");
+                str = str.replaceFirst("appmarket", "market");
             }
 
             if (str.startsWith("market")) {

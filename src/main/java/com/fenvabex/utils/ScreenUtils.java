@@ -13,12 +13,13 @@ import android.view.WindowManager;
 @Deprecated
 public final class ScreenUtils {
     /**
-     * Returns 0 only for the three landscape request modes and 1 for everything else, including
+     * Returns 0 only for the four landscape request modes and 1 for everything else, including
      * unspecified or sensor modes that may still display in landscape.
      */
     public static int getActivityScreenOrientation(Activity activity) {
         int ori = activity.getRequestedOrientation();
-        if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == ori || ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE == ori || ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == ori) {
+        if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == ori || ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE == ori || ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == ori
+                || ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE == ori) {
             return 0;
         } else {
             return 1;
