@@ -66,12 +66,10 @@ public class CDCalculator {
     }
 
     public boolean isPlayTimeLimited() {
-        // If either limit is negative, neither limit applies. With a session limit of 3 and a day
-        // limit of -1, nothing is limited.
-        if (mGameSingleTimeLimit < 0 || mGameDayTimeLimit < 0)
-            return false;
-
-        return mGameSingleTime >= mGameSingleTimeLimit || mGameDayTime >= mGameDayTimeLimit;
+        // A negative limit leaves only that limit unlimited. With a session limit of 3 and a day
+        // limit of -1, the fourth show in a session is limited.
+        return (mGameSingleTimeLimit >= 0 && mGameSingleTime >= mGameSingleTimeLimit)
+                || (mGameDayTimeLimit >= 0 && mGameDayTime >= mGameDayTimeLimit);
     }
 
     private void getCurrentPlayTime() {
@@ -105,11 +103,12 @@ public class CDCalculator {
                 isToday = DateUtils.isToday(spTime);
             }
 
-            // If the record is from an earlier day, the count is reset and the record removed, and
-            // this show is not written. The next show starts a new record.
+            // If the record is from an earlier day, the record is removed and this show starts a new
+            // one, counted as the day's first.
             if (spTime != 0 && !isToday) {
-                mGameDayTime = 0;
+                mGameDayTime = 1;
                 SPUtils.getInstance(SP_TAG).remove("inter_play_time");
+                setCurrentPlayTime(mGameDayTime);
             } else {
                 JSONObject jsonObject = new JSONObject();
                 // The first record time of the day is kept, so isToday keeps judging by that day.

@@ -63,21 +63,20 @@ public class InterstitialMultipleAd extends BaseMultipleAd<IGameInterstitial> im
                     advert.showInterstitial();
                     return;
                 } else {
-                    // The drawn source is not ready, so it is asked to load and any other ready
-                    // source is shown instead, in map order. When the draw found no added source,
-                    // advert is null and nothing shows.
                     advert.doCacheCheck(); // check single interstitial ads.
-                    // show any available ad.
-                    for (String key : mMultipleAdContainer.keySet()) {
-                        IGameInterstitial iGameInterstitial = mMultipleAdContainer.get(key);
-                        if (iGameInterstitial != null && advert != iGameInterstitial) {
-                            if (iGameInterstitial.isInterstitialReady()) {
-                                iGameInterstitial.showInterstitial();
-                                return;
-                            } else {
-                                iGameInterstitial.doCacheCheck();
-                            }
-                        }
+                }
+            }
+            // The drawn source is not ready, or the draw found no added source, so any other
+            // ready source is shown instead, in map order, as isInterstitialReady counts it.
+            // show any available ad.
+            for (String key : mMultipleAdContainer.keySet()) {
+                IGameInterstitial iGameInterstitial = mMultipleAdContainer.get(key);
+                if (iGameInterstitial != null && advert != iGameInterstitial) {
+                    if (iGameInterstitial.isInterstitialReady()) {
+                        iGameInterstitial.showInterstitial();
+                        return;
+                    } else {
+                        iGameInterstitial.doCacheCheck();
                     }
                 }
             }

@@ -43,19 +43,23 @@ public class RewardedMultipleAd extends BaseMultipleAd<IGameRewardedAd> implemen
             }
         } else {
             // Keys are tried in priority order. A key with no entry is skipped. A network that
-            // isn't ready is asked to cache before the next key is tried.
+            // isn't ready is asked to cache before the next key is tried. The toast shows only
+            // when a network was not ready and none played.
+            boolean notReady = false;
             for (String priority : mPriorityArray) {
                 rewardedAd = mMultipleAdContainer.get(priority);
                 if (rewardedAd != null) {
                     if (rewardedAd.isRewardedAdReady()) {
                         rewardedAd.showRewardedAd();
-                        break;
+                        return;
                     } else {
                         rewardedAd.doCacheCheck();
-                        ToastUtils.show(R.string.notify_rewarded_video_error);
+                        notReady = true;
                     }
                 }
             }
+            if (notReady)
+                ToastUtils.show(R.string.notify_rewarded_video_error);
         }
     }
 

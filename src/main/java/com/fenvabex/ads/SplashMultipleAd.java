@@ -17,8 +17,9 @@ public class SplashMultipleAd extends BaseMultipleAd<AbstractGameSplash> impleme
     @Override
     public void showSplash() {
         SplashRulesBean splashRulesBean = AdManager.get().getSplashRules();
-        // The priorities are read again on every call, so the latest rules apply.
+        // The priorities are read again on every call, so the latest rules apply, from the first.
         priorityArray = splashRulesBean.getSplashPriority().split("\\|");
+        currentIndex = 0;
         showSplashByPriority();
     }
 

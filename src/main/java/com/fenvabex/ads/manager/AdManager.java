@@ -187,10 +187,10 @@ public final class AdManager {
             }
             @Override
             public void onSuccess(String responseData) {
-                parseResponseData(responseData);
-                // The raw body is stored even if parsing it failed, and it is parsed again at the
-                // next init.
-                setAdsManageParamsCache(responseData);
+                // Only a body that parsed as rules is stored, so an error answer keeps the cached
+                // rules for the next init.
+                if (parseResponseData(responseData))
+                    setAdsManageParamsCache(responseData);
                 initFinish = true;
                 notifyInitFinishListener();
             }
@@ -221,7 +221,7 @@ public final class AdManager {
         SPUtils.getInstance().put(ADS_MANAGE_CACHE, responseData);
     }
 
-    private void parseResponseData(String responseData) {
+    private boolean parseResponseData(String responseData) {
         if (!TextUtils.isEmpty(responseData)) {
             try {
                 JSONObject jsonObject = new JSONObject(responseData);
@@ -235,6 +235,7 @@ public final class AdManager {
                     parseAdSwitchInfo(data);
                     parseAdManageInfo(data);
                     Log.d("WJUtils", "Get ad rules from server finish.");
+                    return true;
                 } else {
                     String msg = jsonObject.getString("msg");
                     logw("Server error code(" + act + "), msg(" + msg + ")", null);
@@ -251,6 +252,7 @@ public final class AdManager {
         } else {
             logw("Server response is null.", null);
         }
+        return false;
     }
 
     private void parseAdManageInfo(JSONObject data) throws JSONException, IOException {

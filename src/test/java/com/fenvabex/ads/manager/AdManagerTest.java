@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.SystemClock;
 
 import com.fenvabex.TestMyApplication;
 import com.fenvabex.TestSupport;
+import com.fenvabex.ads.CDCalculator;
 import com.fenvabex.network.http.HttpUtils;
 import com.fenvabex.utils.SPUtils;
 
@@ -90,7 +92,7 @@ public class AdManagerTest {
 
         await(() -> finished.get() == 1);
         assertCachedRules(AdManager.get());
-        assertTrue(SPUtils.getInstance().getString("ad_control_params").contains("\"act\":0"));
+        assertEquals(CACHED, SPUtils.getInstance().getString("ad_control_params"));
     }
 
     @Test
@@ -102,5 +104,18 @@ public class AdManagerTest {
         await(() -> finished.get() == 1);
         assertCachedRules(AdManager.get());
         assertEquals(CACHED, SPUtils.getInstance().getString("ad_control_params"));
+    }
+
+    @Test
+    public void eachShowLimitHoldsWhileTheOtherIsUnlimited() {
+        // a device's wall clock, which the day record is judged by
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        CDCalculator sessionLimit = new CDCalculator(0, 2, -1);
+        sessionLimit.refreshOnPlayFinish();
+        assertFalse(sessionLimit.isPlayTimeLimited());
+        sessionLimit.refreshOnPlayFinish();
+        assertTrue(sessionLimit.isPlayTimeLimited());
+        // a new session reads today's 2 shows against a day limit of 2
+        assertTrue(new CDCalculator(0, -1, 2).isPlayTimeLimited());
     }
 }
