@@ -54,6 +54,7 @@ class AdMobAdaptiveBanner(activity: Activity, relativeLayout: RelativeLayout) {
     }
 
     fun onDestory() {
+        retryHandler?.removeCallbacksAndMessages(null)
         mAdaptiveBanView?.destroy()
     }
 
@@ -62,6 +63,7 @@ class AdMobAdaptiveBanner(activity: Activity, relativeLayout: RelativeLayout) {
             LogUtils.D("AdMob Adaptive Banner Loaded.")
             // Set even while hidden, so a later showBanner makes the container visible at once.
             mBannerIsLoaded = true
+            retryLoad = 1
             if (isShowBanner) {
                 if (mBannerViewContainer != null) {
                     mBannerViewContainer!!.visibility = View.VISIBLE
@@ -116,7 +118,7 @@ class AdMobAdaptiveBanner(activity: Activity, relativeLayout: RelativeLayout) {
     /**
      * Schedules up to five reloads with growing delays of 5, 10, 15, 20 and 25 seconds. The sixth
      * failure resets the counter to 1 and schedules nothing, so the next chain starts again at 5
-     * seconds. A successful load does not reset the counter.
+     * seconds. A successful load resets the counter too.
      */
     fun retryLoad() {
         if (retryLoad > 5) {

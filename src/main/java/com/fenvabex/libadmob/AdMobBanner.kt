@@ -46,6 +46,7 @@ class AdMobBanner(activity: Activity, relativeLayout: RelativeLayout) {
     fun onCreate(adUnitId: String) {
         if (!AdMobValidAdId.isValidAdUnitId(adUnitId)) {
             LogUtils.W("AdMob Banner ID Is Error,Not Load.")
+            return
         }
 
         mBannerView = AdView(mActivity)
@@ -61,6 +62,7 @@ class AdMobBanner(activity: Activity, relativeLayout: RelativeLayout) {
     }
 
     fun onDestory() {
+        retryHandler?.removeCallbacksAndMessages(null)
         mBannerView?.destroy()
     }
 
@@ -68,6 +70,7 @@ class AdMobBanner(activity: Activity, relativeLayout: RelativeLayout) {
         override fun onAdLoaded() {
             LogUtils.D("AdMob Banner Loaded.")
             mBannerIsLoaded = true
+            retryLoad = 1
 
             if (mBannerVisible) {
                 if (mBannerViewContainer != null) {

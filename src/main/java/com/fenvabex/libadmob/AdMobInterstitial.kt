@@ -43,6 +43,7 @@ class AdMobInterstitial(activity: Activity) {
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 LogUtils.D("AdMob Interstitial Loaded.")
                 mInterstitialLoaded = true
+                retryLoad = 1
                 mInterstitial = interstitialAd
                 // Both listeners are attached only once an ad has loaded. All show outcomes and
                 // paid events for this ad arrive through them.
@@ -64,7 +65,9 @@ class AdMobInterstitial(activity: Activity) {
         object : FullScreenContentCallback() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 LogUtils.E("AdMob Interstitial Failed to Show. Error Code : $adError")
+                mInterstitialLoaded = false
                 mInterstitial = null
+                retryLoad()
             }
 
             override fun onAdShowedFullScreenContent() {
@@ -119,7 +122,7 @@ class AdMobInterstitial(activity: Activity) {
     /**
      * Retries up to five times with growing delays of 5, 10, 15, 20 and 25 s. The sixth failure
      * resets the counter and stops retrying until loadInterstitial is called again. A successful
-     * load does not reset the counter.
+     * load resets the counter too.
      */
     private fun retryLoad() {
         if (retryLoad > 5) {

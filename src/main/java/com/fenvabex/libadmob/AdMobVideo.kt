@@ -43,6 +43,7 @@ class AdMobVideo(activity: Activity) {
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 LogUtils.D("AdMob Rewarded Loaded")
                 mRewardedAdLoaded = true
+                retryLoad = 1
                 mRewardedAd = rewardedAd
                 mRewardedAd?.fullScreenContentCallback = fullScreenContentCallback
                 mRewardedAd?.onPaidEventListener = onPaidEventListener
@@ -70,6 +71,7 @@ class AdMobVideo(activity: Activity) {
             // not immediately.
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 LogUtils.E("AdMob Rewarded Show Failed Error Code:$adError")
+                mRewardedAdLoaded = false
                 mRewardedAd = null
                 retryLoad()
             }

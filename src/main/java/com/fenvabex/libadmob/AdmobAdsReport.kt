@@ -6,6 +6,8 @@ import com.fenvabex.libraryappsflyer.AppsFlyerReport
 import com.fenvabex.utils.LogUtils
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.LazyThreadSafetyMode
 import org.json.JSONObject
 import wj.utils.WJUtils
@@ -18,8 +20,9 @@ class AdmobAdsReport private constructor() {
         }
         val jsonAdRevenue = JSONObject()
         // For example, 1500000 micros becomes 1.5f and then "1.500000". A float keeps about seven
-        // significant digits, so large values may round.
-        val adValuePrecision = DecimalFormat("0.000000").format(ad.valueMicros / 1000000f)
+        // significant digits, so large values may round. The point is always a dot, whatever the
+        // device's locale, so BigDecimal can read it.
+        val adValuePrecision = DecimalFormat("0.000000", DecimalFormatSymbols(Locale.US)).format(ad.valueMicros / 1000000f)
         val adRevenuePositive = BigDecimal(adValuePrecision)
         // Turns "1.500000" into "1.5". toPlainString keeps a value like 0.00001 from printing as
         // 1E-5.

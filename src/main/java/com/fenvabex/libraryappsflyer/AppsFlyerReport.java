@@ -8,7 +8,6 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.MediationNetwork;
 import com.fenvabex.utils.LogUtils;
 
-import java.util.Currency;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -71,7 +70,7 @@ public class AppsFlyerReport {
                 "USD",
                 revenue);
         Map<String, Object> additionalParameters = new HashMap<>();
-        additionalParameters.put("country", Currency.getInstance(Locale.US));
+        additionalParameters.put("country", Locale.US.getCountry());
         additionalParameters.put("ad_unit", adUnit);
         additionalParameters.put("ad_type", adType.toString());
         additionalParameters.put("placement", placement);

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -196,6 +197,29 @@ public class GoogleAdsModuleTest {
         sent();
         call(2000, "2");
         assertEquals("2#$#119", sent().get(0));
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowIsNotReadyUntilOneLoadsAgain() {
+        call(2000, "3");
+        // asked again while it is up, the same ad fails to show
+        call(2000, "3");
+        assertEquals("0", ask(118));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("1", ask(118));
+    }
+
+    @Test
+    public void revenueIsReportedOnADeviceWhoseDecimalPointIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            call(2000, "3");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(List.of("2#$#119",
+                "{\"adFormat\":\"2\",\"adRevenue\":\"0.006\",\"adCurrency\":\"USD\",\"adNetwork\":\"AdMob Network\"}#$#188"), sent());
     }
 
     @Test
