@@ -58,7 +58,7 @@ object AuidManager {
     private val idHandler: Handler = object : Handler(Looper.getMainLooper()) {
         // Runs on the main looper. Provider replies queue the next source with sendMessage, so
         // each step runs on the main thread. The order is OAID, Google ad id, app set id, IMEI,
-        // then Android id.
+        // Android id, then the pseudo id, which needs no permission and always answers.
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 WHAT_OAID -> {
@@ -102,8 +102,9 @@ object AuidManager {
                 WHAT_ANDROID_ID -> {
                     androidIdProvider.getUniqueId(context)?.let {
                         auidInitFinish(AuidInfo(it, AuidType.ANDROID_ID))
-                    } ?: sendMessage(Message().also { it.what = WHAT_OPEN_ID })
+                    } ?: sendMessage(Message().also { it.what = WHAT_PSEUDO_ID })
                 }
+                WHAT_PSEUDO_ID -> auidInitFinish(AuidInfo(pseudoIdProvider.getUniqueId(context), AuidType.PSEUDO_ID))
                 WHAT_ID_FAILED -> AuidLog.e("Init unique id failed.")
                 else -> {}
             }

@@ -77,4 +77,17 @@ public class AuidManagerTest {
         assertEquals(new AuidInfo("5f1e2d3c4b5a6978", AuidType.ANDROID_ID), heard.get(0));
         assertEquals(heard.get(0), AuidManager.INSTANCE.getUniqueIdInfo());
     }
+
+    @Test
+    public void withEverySourceOffAsByDefaultSettlesOnThePseudoId() {
+        AuidManager.INSTANCE.setContext(app).setOptions(new Options.Builder().build());
+        AuidManager.INSTANCE.setCallback(callback);
+        AuidManager.INSTANCE.initUniqueId();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, heard.size());
+        assertEquals(AuidType.PSEUDO_ID, heard.get(0).getType());
+        assertEquals(36, heard.get(0).getId().length());
+        assertEquals(heard.get(0), AuidManager.INSTANCE.getUniqueIdInfo());
+    }
 }

@@ -48,8 +48,11 @@ object OpenIdManager {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             AuidLog.d("Component $name connected.")
             val data = Parcel.obtain()
-            service?.transact(100, Parcel.obtain(), data, 0)
+            val request = Parcel.obtain()
+            service?.transact(100, request, data, 0)
             val read = data.readString()
+            request.recycle()
+            data.recycle()
             if (read.isNullOrEmpty()) {
                 if (matchIntents.isNotEmpty()) {
                     AuidLog.d("Get open id from service failed, continue.")
@@ -57,11 +60,13 @@ object OpenIdManager {
                     bindService()
                 } else {
                     AuidLog.d("Get open id from service failed, no next component, generate open id by self.")
+                    context.unbindService(this)
                     callback.onInitFinish(OpenIdService.storeId(context))
                 }
                 return
             }
             AuidLog.d("Get open id from service success.$name --> $read")
+            context.unbindService(this)
             OpenIdService.storeId(context, read)
             callback.onInitFinish(read)
         }
@@ -77,6 +82,8 @@ object OpenIdManager {
         val intent = Intent()
         val componentName = ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)
         intent.component = componentName
-        context.bindService(intent, conn, Context.BIND_AUTO_CREATE)
+        if (!context.bindService(intent, conn, Context.BIND_AUTO_CREATE)) {
+            if (matchIntents.isNotEmpty()) bindService() else callback.onInitFinish(OpenIdService.storeId(context))
+        }
     }
 }
