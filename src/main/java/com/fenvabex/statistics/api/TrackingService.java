@@ -199,10 +199,11 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
         bean.setOsVersion(Build.VERSION.RELEASE);
         bean.setVersion(mVersion);
         bean.setSessionFlag(-1);
-        // The stored flag is cleared when the first install is reported, so later process starts
-        // report "active".
+        // The flag is cleared, in memory and stored, when the first install is reported, so later
+        // reports, in this process or later ones, say "active".
         if (mFirstPlay) {
             bean.setActionType("install");
+            mFirstPlay = false;
             mSharedPreference.edit().putBoolean(KEY_FIRST_PLAY, false).apply();
         } else {
             bean.setActionType("active");
@@ -354,8 +355,9 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
             PackageInfo packageInfo = pm.getPackageInfo(mAppId, 0);
             ApplicationInfo appInfo = pm.getApplicationInfo(mAppId, PackageManager.GET_META_DATA);
             if (packageInfo != null) mVersion = packageInfo.versionName;
-            // Channel comes from the manifest meta-data entry named by CHANNEL_KEY.
-            mChannel = appInfo.metaData.getString(CHANNEL_KEY);
+            // Channel comes from the manifest meta-data entry named by CHANNEL_KEY; with no
+            // meta-data at all it stays null.
+            if (appInfo.metaData != null) mChannel = appInfo.metaData.getString(CHANNEL_KEY);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -497,10 +499,10 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // A null token removes every pending delayed event on this handler. It runs for any
-        // activity being destroyed, not only the app activity, so reports still waiting out their
-        // 4000 ms are dropped.
-        trackHandler.removeCallbacksAndMessages(null);
+        // A null token removes every pending delayed event on this handler. Only the app
+        // activity's end drops reports still waiting out their 4000 ms; another activity ending
+        // (a splash, say) leaves them to be sent.
+        if (isAppActivity(activity)) trackHandler.removeCallbacksAndMessages(null);
     }
 
     public void setGroupId(int groupId) {

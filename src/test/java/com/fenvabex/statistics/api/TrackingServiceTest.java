@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fenvabex.AppActivity;
 import com.fenvabex.TestSupport;
+import com.fenvabex.activity.PrivacyPageActivity;
 import com.fenvabex.auid.AuidManager;
 import com.fenvabex.auid.Options;
 import com.fenvabex.auid.bean.AuidInfo;
@@ -20,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -28,6 +32,7 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -128,5 +133,37 @@ public class TrackingServiceTest {
         JsonNode body = received("/v2/event_pre").json();
         assertEquals(3, body.path("groupId").asInt());
         assertEquals("tp_pay", body.path("actionSource").asText());
+    }
+
+    @Test
+    public void delayedInstallSurvivesAnotherActivityEndingAndASecondGameScreenReportsActive() throws Exception {
+        AuidManager.INSTANCE.setContext(app).setOptions(new Options.Builder().enableGoogleSetID(true).build());
+        AuidManager.INSTANCE.initUniqueId();
+        Activity game = Robolectric.buildActivity(AppActivity.class).get();
+        // Waits 4 s for a group, as with forceWait and none set.
+        TrackingService service = new TrackingService(app, app.getPackageName(), -1, true, false, 0);
+
+        service.onActivityCreated(game, null);
+        service.onActivityDestroyed(Robolectric.buildActivity(PrivacyPageActivity.class).get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        await(() -> trackLogs("Track success.").size() == 1);
+        // The game screen created again in the same process, as after a rotation.
+        service.onActivityCreated(game, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        await(() -> trackLogs("Track success.").size() == 2);
+
+        assertEquals("install", server.received().get(0).json().path("actionType").asText());
+        assertEquals("active", server.received().get(1).json().path("actionType").asText());
+    }
+
+    @Test
+    public void anAppWithoutMetaDataStillTracksWithNoChannel() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        AuidManager.INSTANCE.setContext(app).setOptions(new Options.Builder().enableGoogleSetID(true).build());
+        AuidManager.INSTANCE.initUniqueId();
+
+        new TrackingService(app, app.getPackageName(), -1, false, false, 0).trackPurchase("USD", 0.99, "coins_100");
+        await(() -> trackLogs("Track success.").size() == 1);
+        assertFalse(received("/v2/event_pre").json().has("channel"));
     }
 }
