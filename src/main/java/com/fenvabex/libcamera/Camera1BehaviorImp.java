@@ -106,6 +106,8 @@ public class Camera1BehaviorImp implements ICameraBehavior {
         }
 
         mAutoFocus = false;
+        // A released camera never delivers the picture in flight, so the next capture may start.
+        isPictureCaptureInProgress.set(false);
     }
 
     @Override
@@ -134,7 +136,8 @@ public class Camera1BehaviorImp implements ICameraBehavior {
 
     private void takePictureInternal() {
         // Only one capture may be in flight; a second call while the flag is set is only logged.
-        // The flag is cleared as soon as the JPEG arrives, before any decoding.
+        // The flag is cleared as soon as the JPEG arrives, before any decoding, or when the camera
+        // closes.
         if (!isPictureCaptureInProgress.getAndSet(true)) {
             mCamera.takePicture(null, null, null, new Camera.PictureCallback() {
                 @Override
@@ -179,6 +182,7 @@ public class Camera1BehaviorImp implements ICameraBehavior {
     @Override
     public void openCamera() {
         // A new background thread is started on every open. closeCamera stops it.
+        closed = false;
         startBackgroundThread();
         if (mSurfaceView.isReady()) {
             Log.e(TAG, "openCamera: is ready");
@@ -374,9 +378,9 @@ public class Camera1BehaviorImp implements ICameraBehavior {
     private void stopBackgroundThread() {
         try {
             if (backgroundThread != null) {
-                // quit() drops messages still queued, so a save not yet started is lost. join()
-                // waits for a running save to finish.
-                backgroundThread.quit();
+                // quitSafely() lets the saves already queued run first, and join() waits for
+                // them to finish.
+                backgroundThread.quitSafely();
                 backgroundThread.join();
                 backgroundThread = null;
                 mBackgroundHandler = null;

@@ -1,6 +1,7 @@
 package com.fenvabex.libcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +86,71 @@ public class FenvabexCameraTest {
         assertEquals(List.of(photo.getAbsolutePath()), answers);
         assertTrue(photo.length() > 0);
         assertTrue(screen.isFinishing());
+    }
+
+    /** The screen's camera on its own: the back camera, opened on a surface that exists. */
+    private static Camera1BehaviorImp openBackCamera(File file) {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AutoFitSurfaceView surface = new AutoFitSurfaceView(screen);
+        surface.surfaceCreated(surface.getHolder());
+        Camera1BehaviorImp behavior = new Camera1BehaviorImp(screen, surface, file);
+        behavior.openCamera();
+        return behavior;
+    }
+
+    /** Asks for a picture, focusing succeeds; answers the camera asked. */
+    private static Camera press(Camera1BehaviorImp behavior) {
+        behavior.takePicture();
+        Camera camera = ReflectionHelpers.getField(behavior, "mCamera");
+        if (shadowOf(camera).hasRequestedAutoFocus()) {
+            shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        }
+        return camera;
+    }
+
+    /** The camera stops its preview, as taking a picture does, and delivers its JPEG. */
+    private static void deliver(Camera camera) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        camera.stopPreview();
+        Camera.PictureCallback jpegCallback = ReflectionHelpers.getField(camera, "mJpegCallback");
+        assertNotNull("the picture was not taken", jpegCallback);
+        jpegCallback.onPictureTaken(jpeg.toByteArray(), camera);
+    }
+
+    @Test
+    public void cameraClosedWithPictureInFlightAndReopened_takesTheNextAndRestartsThePreview() {
+        List<Bitmap> shots = new ArrayList<>();
+        Camera1BehaviorImp behavior = openBackCamera(new File("unused.jpg"));
+        behavior.setCaptureCallback(shots::add);
+        // The screen pauses while a picture is in flight; that camera never answers.
+        press(behavior);
+        behavior.closeCamera();
+        behavior.openCamera();
+        Camera camera = press(behavior);
+        deliver(camera);
+        assertEquals(1, shots.size());
+        assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    public void pictureWithoutCallback_isSavedThoughTheCameraClosesRightAfter() {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        Camera1BehaviorImp behavior = openBackCamera(file);
+        Camera camera = press(behavior);
+        // The save thread is still busy with an earlier photo when this one is queued.
+        Handler saves = ReflectionHelpers.getField(behavior, "mBackgroundHandler");
+        saves.post(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        deliver(camera);
+        behavior.closeCamera();
+        assertEquals("Saved: " + file, ShadowToast.getTextOfLatestToast());
+        assertTrue(file.length() > 0);
     }
 
     @Test
