@@ -200,6 +200,7 @@ public class Camera1BehaviorImp implements ICameraBehavior {
             // Releases any camera still held before opening the newly chosen id.
             if (mCamera != null) {
                 mCamera.release();
+                mCamera = null;
             }
 
             if (cameraId == -1) {
@@ -216,6 +217,7 @@ public class Camera1BehaviorImp implements ICameraBehavior {
             mActivity.getWindowManager().getDefaultDisplay().getSize(currentSize);
             int displayOrientation = 0;
             int rotation = mActivity.getWindowManager().getDefaultDisplay().getRotation();
+            mLandscape = false;
             switch (rotation) {
                 case Surface.ROTATION_0:
                     displayOrientation = 0;
