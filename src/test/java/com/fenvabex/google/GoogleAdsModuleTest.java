@@ -126,6 +126,8 @@ public class GoogleAdsModuleTest {
     @Test
     public void bannerShowsAtTheAskedEdgeInPlaceOfTheMoreGameButtonAndHides() {
         RelativeLayout frame = AdsUtils.getSDKViewFrame();
+        // the game shows the button once the more-game data is loaded (79 says "Y")
+        await(() -> "Y".equals(ask(79)));
         call(19, "20,40,1,0");
         PromoteMoreGameButton moreGame = find(frame, PromoteMoreGameButton.class);
         await(() -> moreGame.getVisibility() == View.VISIBLE);
