@@ -1,6 +1,7 @@
 package com.fenvabex.google;
 
 import static com.fenvabex.TestSupport.await;
+import static com.fenvabex.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -129,9 +129,9 @@ public class GoogleAdsModuleTest {
         // the game shows the button once the more-game data is loaded (79 says "Y")
         await(() -> "Y".equals(ask(79)));
         call(19, "20,40,1,0");
-        PromoteMoreGameButton moreGame = find(frame, PromoteMoreGameButton.class);
+        PromoteMoreGameButton moreGame = find(frame, PromoteMoreGameButton.class, null);
         await(() -> moreGame.getVisibility() == View.VISIBLE);
-        View banner = (View) find(frame, AdView.class).getParent();
+        View banner = (View) find(frame, AdView.class, null).getParent();
 
         call(12, "0,0,-1");
         assertEquals(List.of("1#$#153",
@@ -239,24 +239,5 @@ public class GoogleAdsModuleTest {
         assertEquals("No Ads For Now, Please Try Again Later", ShadowToast.getTextOfLatestToast());
         assertNull(shownAd());
         assertEquals("1", ask(52));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        return find(view, type, null);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvabex.modules;
 
 import static com.fenvabex.TestSupport.await;
+import static com.fenvabex.TestSupport.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,22 +105,6 @@ public class MainModuleActionsTest {
 
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private Dialog fragmentDialog(String tag) {
