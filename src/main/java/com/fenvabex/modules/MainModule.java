@@ -551,7 +551,7 @@ public class MainModule implements IModule {
                 returnValue = OpenUDID_manager.getOpenUDID() == null ? "" : OpenUDID_manager.getOpenUDID();
                 break;
             case MSG_GET_ASSETS_FILE_IS_EXIST: //查询File 是否存在
-                returnValue = AssetsFileUtils.assetsFileIsExit(activity, messageValue) ? "Y" : "N";
+                returnValue = AssetsFileUtils.assetsFileIsExist(activity, messageValue) ? "Y" : "N";
                 break;
 
             case MSG_GET_ASSETS_FILE_DETAILS: //读取assets文件内容

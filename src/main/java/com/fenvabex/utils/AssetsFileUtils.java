@@ -12,7 +12,7 @@ public final class AssetsFileUtils {
     private AssetsFileUtils() {
     }
 
-    public static boolean assetsFileIsExit(Context context, String fileName) {
+    public static boolean assetsFileIsExist(Context context, String fileName) {
         try (InputStream ignored = context.getAssets().open(fileName)) {
             return true;
         } catch (IOException e) {
