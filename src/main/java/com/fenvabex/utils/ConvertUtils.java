@@ -163,44 +163,44 @@ public final class ConvertUtils {
         }
         // split drops trailing empty tokens, so "1,2," gives two entries. "1,,2" keeps an empty
         // token, which fails in parseInt.
-        String[] permissions = permissionId.split(",");
-        int len = permissions.length;
+        String[] ids = permissionId.split(",");
+        int len = ids.length;
 
-        String[] strings = new String[len];
+        String[] permissions = new String[len];
 
-        int index;
+        int id;
         for (int i = 0; i < len; i++) {
             // Each token must be a bare integer, so "1, 2" throws NumberFormatException on " 2".
-            index = Integer.parseInt(permissions[i]);
-            switch (index) {
+            id = Integer.parseInt(ids[i]);
+            switch (id) {
                 case 1:
-                    strings[i] = Manifest.permission.CAMERA;
+                    permissions[i] = Manifest.permission.CAMERA;
                     break;
                 case 2:
-                    strings[i] = Manifest.permission.RECORD_AUDIO;
+                    permissions[i] = Manifest.permission.RECORD_AUDIO;
                     break;
                 case 3:
-                    strings[i] = Manifest.permission.READ_EXTERNAL_STORAGE;
+                    permissions[i] = Manifest.permission.READ_EXTERNAL_STORAGE;
                     break;
                 case 4:
-                    strings[i] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                    permissions[i] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     break;
                 case 5:
-                    strings[i] = Manifest.permission.READ_PHONE_STATE;
+                    permissions[i] = Manifest.permission.READ_PHONE_STATE;
                     break;
                 case 6:
-                    strings[i] = Manifest.permission.ACCESS_COARSE_LOCATION;
+                    permissions[i] = Manifest.permission.ACCESS_COARSE_LOCATION;
                     break;
                 case 7:
-                    strings[i] = Manifest.permission.ACCESS_FINE_LOCATION;
+                    permissions[i] = Manifest.permission.ACCESS_FINE_LOCATION;
                     break;
                 default:
                     // An unknown id leaves null at its index, so the result keeps the input's
                     // length and order, e.g. "1,9,7" gives [CAMERA, null, ACCESS_FINE_LOCATION].
-                    strings[i] = null;
+                    permissions[i] = null;
             }
         }
 
-        return strings;
+        return permissions;
     }
 }

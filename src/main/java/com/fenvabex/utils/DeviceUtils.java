@@ -46,7 +46,7 @@ public class DeviceUtils {
      */
     public static boolean isAllScreenDevice() {
         DisplayMetrics displayMetrics;
-        float rs;
+        float ratio;
         LogUtils.D("get screen ratio start...");
         WindowManager windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
@@ -54,39 +54,39 @@ public class DeviceUtils {
             Display display = windowManager.getDefaultDisplay();
             // getMetrics excludes system decor, so the ratio here is taken on the usable area.
             display.getMetrics(dm);
-            rs = calculateRio(dm.widthPixels, dm.heightPixels);
+            ratio = calculateRatio(dm.widthPixels, dm.heightPixels);
         } else {
             // 1.7 is below the 1.8 threshold, so the resource metrics decide.
-            rs = 1.7F;
+            ratio = 1.7F;
         }
 
         // The long-to-short ratio must be at least 1.8, e.g. 2160×1080 gives 2.0 (true) and
         // 1920×1080 gives about 1.78 (false).
-        if (rs >= 1.8F) {
+        if (ratio >= 1.8F) {
             //all screen
             return true;
         }
 
         // 再用资源中的显示参数判断一次
         displayMetrics = application.getResources().getDisplayMetrics();
-        float rio = calculateRio(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        return rio >= 1.8F;
+        float resourcesRatio = calculateRatio(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        return resourcesRatio >= 1.8F;
     }
 
     /**
      * Always divides the long side by the short side, so orientation does not matter. A short side
      * of 0 gives Infinity, which passes the 1.8 test.
      */
-    private static float calculateRio(int width, int height) {
-        float rs;
+    private static float calculateRatio(int width, int height) {
+        float ratio;
         LogUtils.D("wh = " + width + " * " + height);
         if (width > height) {
-            rs = width / (float) height;
+            ratio = width / (float) height;
         } else {
-            rs = height / (float) width;
+            ratio = height / (float) width;
         }
-        LogUtils.D("wh ratio = " + rs);
-        return rs;
+        LogUtils.D("wh ratio = " + ratio);
+        return ratio;
     }
 
     /**

@@ -71,10 +71,10 @@ public final class GameUtils {
     public static void sendMessageToThirdApp() {
     }
 
-    public static void openUrl(Activity activity, String str) {
+    public static void openUrl(Activity activity, String url) {
         // Input containing "|||" opens only its first part in the in-app web dialog, e.g. "a|||b"
         // opens "a". "a|||" splits to one entry and takes the external path unchanged.
-        String[] urls = str.split("\\|\\|\\|");
+        String[] urls = url.split("\\|\\|\\|");
         if (urls.length > 1) {
             openInInnerWindow(activity, "", urls[0]);
             return;
@@ -83,14 +83,14 @@ public final class GameUtils {
         // If no app can handle the intent, ActivityNotFoundException is swallowed and nothing
         // happens.
         try {
-            if (str.startsWith("appmarket")) {
-                str = str.replaceFirst("appmarket", "market");
+            if (url.startsWith("appmarket")) {
+                url = url.replaceFirst("appmarket", "market");
             }
 
-            if (str.startsWith("market")) {
-                openAppMarket(activity, str);
+            if (url.startsWith("market")) {
+                openAppMarket(activity, url);
             } else {
-                openWebUrl(activity, str);
+                openWebUrl(activity, url);
             }
         } catch (ActivityNotFoundException exception) {}
     }
@@ -100,62 +100,62 @@ public final class GameUtils {
         WebDialogFragment.show(fm, title, url);
     }
 
-    public static void openWebUrl(Context context, String str) {
+    public static void openWebUrl(Context context, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(str));
+            intent.setData(Uri.parse(url));
             // NEW_TASK lets a non-Activity context start the activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException exception) {}
     }
 
-    public static void openAppMarket(Context context, String str) throws ActivityNotFoundException {
+    public static void openAppMarket(Context context, String url) throws ActivityNotFoundException {
         // A switch on a null String throws NullPointerException, so FENVABEX_CHANNEL must resolve to
         // a string.
         String channel = MetaDataUtils.getStringValue("FENVABEX_CHANNEL");
         switch (channel) {
             case "HUAWEI":
             case "HUAWEI_GAME":
-                toHuaweiAppStore(context, str);
+                toHuaweiAppStore(context, url);
                 break;
             case "OPPO":
             case "OPPO_APP":
-                toOppoAppStore(context, str);
+                toOppoAppStore(context, url);
                 break;
             case "XIAOMI":
-                toXiaomiAppStore(context, str);
+                toXiaomiAppStore(context, url);
                 break;
             case "VIVO":
-                toVivoAppStore(context, str);
+                toVivoAppStore(context, url);
                 break;
             // Unlisted channels let the system pick any handler for the market URI.
             default:
-                toDefaultAppStore(context, str);
+                toDefaultAppStore(context, url);
         }
     }
 
-    private static void toHuaweiAppStore(Context context, String str) throws ActivityNotFoundException {
+    private static void toHuaweiAppStore(Context context, String url) throws ActivityNotFoundException {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Pinned to the channel's store package. If that app is absent, ActivityNotFoundException
         // reaches the caller.
         intent.setPackage("com.huawei.appmarket");
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
-    private static void toVivoAppStore(Context context, String str) throws ActivityNotFoundException {
+    private static void toVivoAppStore(Context context, String url) throws ActivityNotFoundException {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.bbk.appstore");
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
-    private static void toOppoAppStore(Context context, String str) throws ActivityNotFoundException {
+    private static void toOppoAppStore(Context context, String url) throws ActivityNotFoundException {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String target = str + "&caller=" + context.getPackageName();
+        String target = url + "&caller=" + context.getPackageName();
         String packageName = "com.heytap.market";
         try {
             // Uses the first package when it is installed and falls back to the second otherwise.
@@ -169,17 +169,17 @@ public final class GameUtils {
         context.startActivity(intent);
     }
 
-    private static void toXiaomiAppStore(Context context, String str) throws ActivityNotFoundException {
+    private static void toXiaomiAppStore(Context context, String url) throws ActivityNotFoundException {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.xiaomi.market");
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
-    private static void toDefaultAppStore(Context context, String str) throws ActivityNotFoundException {
+    private static void toDefaultAppStore(Context context, String url) throws ActivityNotFoundException {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(str));
+        intent.setData(Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
