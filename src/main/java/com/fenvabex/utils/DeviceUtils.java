@@ -98,13 +98,7 @@ public class DeviceUtils {
     public static String getDeviceIdentifiers() {
         // Nothing is cached. Each call rebuilds the id, which depends only on Build fields, so
         // devices with identical builds get the same value.
-        String deviceIdentifiers = null;
-
-        if (TextUtils.isEmpty(deviceIdentifiers)) {
-            deviceIdentifiers = generateDeviceIdentifiers();
-        }
-
-        return deviceIdentifiers;
+        return generateDeviceIdentifiers();
 
     }
 

@@ -30,8 +30,7 @@ public final class ScreenUtils {
      * Returns the raw requested-orientation constant, unlike the 0/1 mapping above.
      */
     public static int getActivityScreenAccurateOrientation(Activity activity) {
-        int ori = activity.getRequestedOrientation();
-        return ori;
+        return activity.getRequestedOrientation();
     }
 
     public static Point getScreenMetrics(Activity activity) {
@@ -85,10 +84,10 @@ public final class ScreenUtils {
 
         float ratio = 0.0f;
         if (width > height) {
-            ratio = (float)width / (float)height;
+            ratio = (float)width / height;
         }
         else{
-            ratio = (float)height / (float)width;
+            ratio = (float)height / width;
         }
         Log.d("utils", "ratio is " + ratio);
         if (ratio >= 1.8f){
