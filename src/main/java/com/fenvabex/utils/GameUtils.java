@@ -37,10 +37,9 @@ public final class GameUtils {
 
     public static void hideWindowNavigationBar(Window window) {
         if (window != null) {
-            int sysVer = Build.VERSION.SDK_INT;
             // Below API 30 the legacy flags are used. LAYOUT_FULLSCREEN only lays content out
             // behind the status bar; it does not hide it.
-            if (sysVer < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 window.getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

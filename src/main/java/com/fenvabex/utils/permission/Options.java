@@ -28,7 +28,7 @@ public class Options {
     static {
         // The install factory is chosen once, at class load. API 26 and above get ORequestFactory;
         // lower levels get NRequestFactory.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             INSTALL_REQUEST_FACTORY = new ORequestFactory();
         } else {
             INSTALL_REQUEST_FACTORY = new NRequestFactory();

@@ -3,6 +3,7 @@ package com.fenvabex.utils.permission.install;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.fenvabex.utils.permission.Options;
@@ -11,7 +12,7 @@ import com.fenvabex.utils.permission.Source;
 /**
  * Android O and later: the per-app "install unknown apps" right.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class ORequestFactory implements Options.InstallRequestFactory {
 
     @Override
