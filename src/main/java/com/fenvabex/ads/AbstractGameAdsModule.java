@@ -72,12 +72,12 @@ public abstract class AbstractGameAdsModule implements IModule {
     }
 
     // Maps the legacy trigger strings to interstitial trigger values.
-    private int getTriggerCompatible(String s1) {
+    private int getTriggerCompatible(String legacyTrigger) {
         // Empty or unknown strings give -1, which is still passed on to showInterstitial. For
         // example, "3" maps to trigger 5.
-        if (TextUtils.isEmpty(s1))
+        if (TextUtils.isEmpty(legacyTrigger))
             return -1;
-        switch (s1) {
+        switch (legacyTrigger) {
             case "1":
                 return 0;
             case "2":
@@ -138,29 +138,29 @@ public abstract class AbstractGameAdsModule implements IModule {
     @Override
     public String onReceiveCppMessageAndReturn(int msgId, String msgContent) {
         // Stays null for any message id not handled below.
-        String apiPlatform = null;
+        String result = null;
         switch (msgId) {
 
         case 118: // is interstitial ready
-            apiPlatform = isInterstitialReady() ? "1" : "0";
+            result = isInterstitialReady() ? "1" : "0";
             break;
         case 102: // banner size
-            apiPlatform = getBannerSize();
+            result = getBannerSize();
             break;
         case 36:
         case 57:
-            apiPlatform = bannerIsShown() ? "Y" : "N";
+            result = bannerIsShown() ? "Y" : "N";
             break;
         case 52: // is rewarded ad ready
-            apiPlatform = isRewardedAdReady() ? "1" : "0";
+            result = isRewardedAdReady() ? "1" : "0";
             break;
         case 136: // switch to the new ad API
             isNewAdApi = true;
-            apiPlatform = "Y";
+            result = "Y";
             break;
 
         }
-        return apiPlatform;
+        return result;
     }
 
     private boolean isNewAdApi;

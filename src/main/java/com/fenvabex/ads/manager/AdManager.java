@@ -210,10 +210,10 @@ public final class AdManager {
 
     private void getAdsManageParamsFromCache() {
         Log.d("WJUtilsAndroid", "Get ads manage param from cache...");
-        String string = SPUtils.getInstance().getString(ADS_MANAGE_CACHE, "");
+        String cachedResponse = SPUtils.getInstance().getString(ADS_MANAGE_CACHE, "");
         // Nothing is parsed until a response has been stored at least once.
-        if (!TextUtils.isEmpty(string)) {
-            parseResponseData(string);
+        if (!TextUtils.isEmpty(cachedResponse)) {
+            parseResponseData(cachedResponse);
         }
     }
 
