@@ -63,7 +63,7 @@ class AdMobAdaptiveBanner(activity: Activity, relativeLayout: RelativeLayout) {
             LogUtils.D("AdMob Adaptive Banner Loaded.")
             // Set even while hidden, so a later showBanner makes the container visible at once.
             mBannerIsLoaded = true
-            retryLoad = 1
+            retryCount = 1
             if (isShowBanner) {
                 if (mBannerViewContainer != null) {
                     mBannerViewContainer!!.visibility = View.VISIBLE
@@ -81,7 +81,7 @@ class AdMobAdaptiveBanner(activity: Activity, relativeLayout: RelativeLayout) {
         override fun onAdFailedToLoad(error: LoadAdError) {
             LogUtils.E("AdMob Adaptive Banner Loaded To Failed.$error")
             mBannerIsLoaded = false
-            this@AdMobAdaptiveBanner.retryLoad()
+            retryLoad()
         }
 
         override fun onAdOpened() {
@@ -114,23 +114,23 @@ class AdMobAdaptiveBanner(activity: Activity, relativeLayout: RelativeLayout) {
             }
         }
 
-    var retryLoad: Int = 1
+    var retryCount: Int = 1
     /**
      * Schedules up to five reloads with growing delays of 5, 10, 15, 20 and 25 seconds. The sixth
      * failure resets the counter to 1 and schedules nothing, so the next chain starts again at 5
      * seconds. A successful load resets the counter too.
      */
     fun retryLoad() {
-        if (retryLoad > 5) {
-            retryLoad = 1
+        if (retryCount > 5) {
+            retryCount = 1
             return
         }
         if (retryHandler != null) {
             retryHandler!!.postDelayed({
                 loadBanner()
-            }, 5000L * retryLoad)
+            }, 5000L * retryCount)
         }
-        retryLoad++
+        retryCount++
     }
 
     fun initContainer() {

@@ -70,7 +70,7 @@ class AdMobBanner(activity: Activity, relativeLayout: RelativeLayout) {
         override fun onAdLoaded() {
             LogUtils.D("AdMob Banner Loaded.")
             mBannerIsLoaded = true
-            retryLoad = 1
+            retryCount = 1
 
             if (mBannerVisible) {
                 if (mBannerViewContainer != null) {
@@ -101,21 +101,21 @@ class AdMobBanner(activity: Activity, relativeLayout: RelativeLayout) {
         }
     }
 
-    private var retryLoad = 1
+    private var retryCount = 1
     /**
      * Reloads after 5, 10, 15, 20 and 25 seconds. The sixth failure resets the counter to 1 and
      * schedules nothing.
      */
     fun retryLoad() {
-        if (retryLoad > 5) {
-            retryLoad = 1
+        if (retryCount > 5) {
+            retryCount = 1
             return
         }
 
         if (retryHandler != null) {
-            retryHandler!!.postDelayed({ loadBanner() }, 5000L * retryLoad)
+            retryHandler!!.postDelayed({ loadBanner() }, 5000L * retryCount)
         }
-        retryLoad++
+        retryCount++
     }
 
     fun initContainer() {

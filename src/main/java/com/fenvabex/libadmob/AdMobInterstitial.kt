@@ -20,7 +20,7 @@ import wj.utils.WJUtils
 class AdMobInterstitial(activity: Activity) {
 
     private lateinit var adUnitId: String
-    private var retryLoad = 1
+    private var retryCount = 1
     private var mActivity: Activity = activity
     private var mInterstitialLoaded = false
     private var mInterstitial: InterstitialAd? = null
@@ -43,7 +43,7 @@ class AdMobInterstitial(activity: Activity) {
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 LogUtils.D("AdMob Interstitial Loaded.")
                 mInterstitialLoaded = true
-                retryLoad = 1
+                retryCount = 1
                 mInterstitial = interstitialAd
                 // Both listeners are attached only once an ad has loaded. All show outcomes and
                 // paid events for this ad arrive through them.
@@ -125,13 +125,13 @@ class AdMobInterstitial(activity: Activity) {
      * load resets the counter too.
      */
     private fun retryLoad() {
-        if (retryLoad > 5) {
-            retryLoad = 1
+        if (retryCount > 5) {
+            retryCount = 1
             return
         }
         retryHandler?.postDelayed({
             loadInterstitial()
-        }, (retryLoad * 5000).toLong())
-        retryLoad++
+        }, (retryCount * 5000).toLong())
+        retryCount++
     }
 }

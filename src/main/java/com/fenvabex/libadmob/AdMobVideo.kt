@@ -21,7 +21,7 @@ class AdMobVideo(activity: Activity) {
     private lateinit var adUnitId: String
     private var mActivity: Activity = activity
     private var mRewardedAdLoaded = false
-    private var retryLoad = 1
+    private var retryCount = 1
     private var mRewardedAd: RewardedAd? = null
     private var retryHandler: Handler? = Handler()
 
@@ -43,7 +43,7 @@ class AdMobVideo(activity: Activity) {
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 LogUtils.D("AdMob Rewarded Loaded")
                 mRewardedAdLoaded = true
-                retryLoad = 1
+                retryCount = 1
                 mRewardedAd = rewardedAd
                 mRewardedAd?.fullScreenContentCallback = fullScreenContentCallback
                 mRewardedAd?.onPaidEventListener = onPaidEventListener
@@ -115,14 +115,14 @@ class AdMobVideo(activity: Activity) {
      * stops until createVideo is called again.
      */
     private fun retryLoad() {
-        if (retryLoad > 5) {
-            retryLoad = 1
+        if (retryCount > 5) {
+            retryCount = 1
             return
         }
         retryHandler?.postDelayed({
             createVideo()
-        }, (retryLoad * 5000).toLong())
-        retryLoad++
+        }, (retryCount * 5000).toLong())
+        retryCount++
     }
 
 
