@@ -48,7 +48,7 @@ class AdMobAdaptiveBanner(activity: Activity, relativeLayout: RelativeLayout) {
         mAdUnitId = adUnitId
         mAdaptiveBanView = AdView(mActivity)
         mAdaptiveBanView!!.adUnitId = adUnitId
-        mAdaptiveBanView!!.adListener = adaptiveBanList
+        mAdaptiveBanView!!.adListener = adaptiveBannerListener
         mAdaptiveBanView!!.adSize = adSize
         initContainer()
     }
@@ -58,7 +58,7 @@ class AdMobAdaptiveBanner(activity: Activity, relativeLayout: RelativeLayout) {
         mAdaptiveBanView?.destroy()
     }
 
-    private val adaptiveBanList: AdListener = object : AdListener() {
+    private val adaptiveBannerListener: AdListener = object : AdListener() {
         override fun onAdLoaded() {
             LogUtils.D("AdMob Adaptive Banner Loaded.")
             // Set even while hidden, so a later showBanner makes the container visible at once.
@@ -173,29 +173,29 @@ class AdMobAdaptiveBanner(activity: Activity, relativeLayout: RelativeLayout) {
     fun showBanner(params: String) {
         LogUtils.D("AdMob Show Adaptive Banner")
 
-        val mParamsArr = params.split(",")
+        val paramParts = params.split(",")
         // The third comma-separated field picks the edge: -1 means top, and any other integer
         // means bottom. Fewer than three fields, or a non-integer field, throws.
-        val showAlignParam = mParamsArr[2].toInt()
+        val showAlignParam = paramParts[2].toInt()
         isShowBanner = true
 
 
-        var tmpAlign:Int = RelativeLayout.ALIGN_PARENT_BOTTOM
+        var alignRule:Int = RelativeLayout.ALIGN_PARENT_BOTTOM
         if(showAlignParam == -1) {
 
-            tmpAlign = RelativeLayout.ALIGN_PARENT_TOP
+            alignRule = RelativeLayout.ALIGN_PARENT_TOP
         }
         // The cast holds because addView in initContainer turned the ViewGroup params into
         // RelativeLayout params. With a null container, as after removeBanner, it throws.
-        val lp3 =
+        val lp =
             mBannerViewContainer?.layoutParams as RelativeLayout.LayoutParams
-        lp3.addRule(tmpAlign)
+        lp.addRule(alignRule)
         // The sum minus the chosen rule gives the other vertical rule, and passing 0 clears it.
         // Moving between top and bottom therefore never leaves both rules set on these reused
         // params.
-        lp3.addRule(RelativeLayout.ALIGN_PARENT_TOP + RelativeLayout.ALIGN_PARENT_BOTTOM - tmpAlign, 0)
+        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP + RelativeLayout.ALIGN_PARENT_BOTTOM - alignRule, 0)
 
-        mBannerViewContainer?.layoutParams = lp3
+        mBannerViewContainer?.layoutParams = lp
 
         if (mBannerIsLoaded) {
             //notice unity new show

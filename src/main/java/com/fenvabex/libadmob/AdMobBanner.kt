@@ -155,35 +155,35 @@ class AdMobBanner(activity: Activity, relativeLayout: RelativeLayout) {
     fun showBanner(params: String) {
         LogUtils.D("AdMob Show Banner")
 
-        val mParamsArr =
+        val paramParts =
             params.split(",")
                 .toTypedArray()
         // The third comma-separated field picks the edge: -1 aligns to top, and any other integer
         // to bottom. Fewer than three fields, or a non-integer field, throws.
-        val showAlignParam = mParamsArr[2].toInt()
+        val showAlignParam = paramParts[2].toInt()
         mBannerVisible = true
 
-        var height_banner = ConvertUtils.dip2px(50f)
+        var bannerHeight = ConvertUtils.dip2px(50f)
         if (isTabletDevice()) {
-            height_banner = ConvertUtils.dip2px(90f)
+            bannerHeight = ConvertUtils.dip2px(90f)
         }
 
-        var tmpAlign: Int = RelativeLayout.ALIGN_PARENT_BOTTOM
+        var alignRule: Int = RelativeLayout.ALIGN_PARENT_BOTTOM
         if (showAlignParam == -1) {
-            tmpAlign = RelativeLayout.ALIGN_PARENT_TOP
+            alignRule = RelativeLayout.ALIGN_PARENT_TOP
         }
 
         // The height matches the 50 dp BANNER or 90 dp LEADERBOARD chosen in onCreate. The extra 6
         // is added after conversion, so it is in pixels.
-        val lp2 = RelativeLayout.LayoutParams(
+        val lp = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
-            height_banner + 6
+            bannerHeight + 6
         )
-        lp2.addRule(tmpAlign)
+        lp.addRule(alignRule)
         // Gives the opposite vertical rule and clears it with 0, so only the chosen edge is set.
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_TOP + RelativeLayout.ALIGN_PARENT_BOTTOM - tmpAlign, 0)
+        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP + RelativeLayout.ALIGN_PARENT_BOTTOM - alignRule, 0)
 
-        mBannerViewContainer?.layoutParams = lp2
+        mBannerViewContainer?.layoutParams = lp
 
         if (mBannerIsLoaded) {
             mBannerViewContainer?.visibility = View.VISIBLE
@@ -222,16 +222,16 @@ class AdMobBanner(activity: Activity, relativeLayout: RelativeLayout) {
         // Real metrics include the system bar area, so the full panel size is measured.
         display.getRealMetrics(metrics)
 
-        val mDensity = metrics.densityDpi.toDouble()
-        val mWidthPixels = metrics.widthPixels.toDouble()
-        val mHeightPixels = metrics.heightPixels.toDouble()
+        val densityDpi = metrics.densityDpi.toDouble()
+        val widthPixels = metrics.widthPixels.toDouble()
+        val heightPixels = metrics.heightPixels.toDouble()
 
         // Pixels divided by densityDpi give inches per side. For example, 1200x1920 at 320 dpi is
         // 3.75 by 6.0 inches, a diagonal of about 7.08, so it counts as a tablet.
-        val widthDpi = mWidthPixels / mDensity
-        val heightDpi = mHeightPixels / mDensity
+        val widthInches = widthPixels / densityDpi
+        val heightInches = heightPixels / densityDpi
         val screenInches =
-            sqrt(widthDpi * widthDpi + heightDpi * heightDpi)
+            sqrt(widthInches * widthInches + heightInches * heightInches)
         if (screenInches >= 7.0) {
             //Device is a 7" tablets
             return true

@@ -23,11 +23,11 @@ class AdmobAdsReport private constructor() {
         // significant digits, so large values may round. The point is always a dot, whatever the
         // device's locale, so BigDecimal can read it.
         val adValuePrecision = DecimalFormat("0.000000", DecimalFormatSymbols(Locale.US)).format(ad.valueMicros / 1000000f)
-        val adRevenuePositive = BigDecimal(adValuePrecision)
+        val adRevenueDecimal = BigDecimal(adValuePrecision)
         // Turns "1.500000" into "1.5". toPlainString keeps a value like 0.00001 from printing as
         // 1E-5.
-        val adRevenue = adRevenuePositive.stripTrailingZeros().toPlainString()
-        val adRevenueDouble = adRevenuePositive.toDouble()
+        val adRevenue = adRevenueDecimal.stripTrailingZeros().toPlainString()
+        val adRevenueDouble = adRevenueDecimal.toDouble()
         try {
             jsonAdRevenue.put("adFormat", adFormat)
             jsonAdRevenue.put("adRevenue", adRevenue)
