@@ -97,7 +97,7 @@ class AdMobInterstitial(activity: Activity) {
         OnPaidEventListener { adValue ->
             mInterstitial?.responseInfo?.loadedAdapterResponseInfo?.let {
                 // "2" marks the interstitial format in the revenue report.
-                AdmobAdsReport.Companion.instance.jsonReport(adValue,
+                AdmobAdsReport.instance.jsonReport(adValue,
                     adUnitId, it.adSourceName, "2")
             }
         }

@@ -133,7 +133,7 @@ class AdMobVideo(activity: Activity) {
         OnPaidEventListener { adValue ->
             mRewardedAd?.responseInfo?.loadedAdapterResponseInfo?.let {
                 // "3" maps to REWARDED in AdmobAdsReport.
-                AdmobAdsReport.Companion.instance.jsonReport(adValue,
+                AdmobAdsReport.instance.jsonReport(adValue,
                     adUnitId, it.adSourceName, "3")
             }
         }
