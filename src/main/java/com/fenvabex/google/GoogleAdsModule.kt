@@ -225,7 +225,6 @@ open class GoogleAdsModule : IModule {
      * Show Interstitial Ad
      */
     private fun showInterstitial(interstitialTrigger: Int) {
-        val currentTimeMillis: Long
         when (interstitialTrigger) {
             0, 1 ->  LogUtils.W("Play Game Or Play Button Not Show Interstitial")
             //Returning from background: must have been away at least 90 seconds
@@ -233,11 +232,11 @@ open class GoogleAdsModule : IModule {
                 LogUtils.W("Game BackGround Must Time More Than " + INTERSTITIAL_ON_RESUME / 1000 + " seconds")
                 return
             }else{
-                currentTimeMillis =
+                val timeSinceLastShow =
                     System.currentTimeMillis() - AdsEventRecord.get().getAdLastExposureTime(
                         "interstitial"
                     )
-                if (1 <= currentTimeMillis && currentTimeMillis <= INTERSTITIAL_INTERVAL) {
+                if (1 <= timeSinceLastShow && timeSinceLastShow <= INTERSTITIAL_INTERVAL) {
                     LogUtils.W("Inter Is Not Cd Finish")
                     return
                 }
@@ -245,11 +244,11 @@ open class GoogleAdsModule : IModule {
             }
 
             else ->{
-                val currentTimeMillis1 =
+                val timeSinceLastShow =
                     System.currentTimeMillis() - AdsEventRecord.get().getAdLastExposureTime(
                         "interstitial"
                     )
-                if (1 <= currentTimeMillis1 && currentTimeMillis1 <= INTERSTITIAL_INTERVAL) {
+                if (1 <= timeSinceLastShow && timeSinceLastShow <= INTERSTITIAL_INTERVAL) {
                     LogUtils.W("Inter Is Not Cd Finish")
                     return
                 }
