@@ -31,8 +31,8 @@ open class GoogleAdsModule : IModule {
     }
 
     //Time
-    private var ON_PAUSE: Long = 0
-    private var ON_RESUME: Long = 0
+    private var pauseTime: Long = 0
+    private var resumeTime: Long = 0
 
     //Activity
     private lateinit var mActivity: Activity
@@ -80,11 +80,11 @@ open class GoogleAdsModule : IModule {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {}
 
     override fun onActivityResume() {
-        ON_RESUME = System.currentTimeMillis()
+        resumeTime = System.currentTimeMillis()
     }
 
     override fun onActivityPause() {
-        ON_PAUSE = System.currentTimeMillis()
+        pauseTime = System.currentTimeMillis()
     }
 
     override fun onActivityDestroy() {
@@ -228,7 +228,7 @@ open class GoogleAdsModule : IModule {
         when (interstitialTrigger) {
             0, 1 ->  LogUtils.W("Play Game Or Play Button Not Show Interstitial")
             //Returning from background: must have been away at least 90 seconds
-            2 -> if (ON_RESUME - ON_PAUSE < INTERSTITIAL_ON_RESUME) {
+            2 -> if (resumeTime - pauseTime < INTERSTITIAL_ON_RESUME) {
                 LogUtils.W("Game BackGround Must Time More Than " + INTERSTITIAL_ON_RESUME / 1000 + " seconds")
                 return
             }else{
