@@ -178,14 +178,14 @@ open class GoogleAdsModule : IModule {
      * Initialize Ads ADUnit Id
      */
     private fun initAdUnitId() {
-        val applovinBanner = AdMobIds.ADMOB_BANNER_ID
-        val applovinInterstitial = AdMobIds.ADMOB_INTERSTITIAL_ID
-        val applovinRewarded = AdMobIds.ADMOB_VIDEO_ID
-        val APPLOVIN_APP_ID = AdMobIds.ADMOB_APP_ID
-        LogUtils.D("Admob App ID : $APPLOVIN_APP_ID")
-        LogUtils.D("Admob Banner ID : $applovinBanner")
-        LogUtils.D("Admob Interstitial ID : $applovinInterstitial")
-        LogUtils.D("Admob Rewarded Video ID : $applovinRewarded")
+        val bannerId = AdMobIds.ADMOB_BANNER_ID
+        val interstitialId = AdMobIds.ADMOB_INTERSTITIAL_ID
+        val rewardedId = AdMobIds.ADMOB_VIDEO_ID
+        val appId = AdMobIds.ADMOB_APP_ID
+        LogUtils.D("Admob App ID : $appId")
+        LogUtils.D("Admob Banner ID : $bannerId")
+        LogUtils.D("Admob Interstitial ID : $interstitialId")
+        LogUtils.D("Admob Rewarded Video ID : $rewardedId")
 
 
 
@@ -200,15 +200,15 @@ open class GoogleAdsModule : IModule {
         }
         val relativeLayout = AdsUtils.getSDKViewFrame()
         adMobAdaptiveBanner = AdMobAdaptiveBanner(mActivity, relativeLayout!!)
-        adMobAdaptiveBanner!!.onCreate(applovinBanner!!)
+        adMobAdaptiveBanner!!.onCreate(bannerId!!)
         adMobAdaptiveBanner!!.loadBanner()
 
         adMobInterstitial = AdMobInterstitial(mActivity)
-        adMobInterstitial!!.onCreate(applovinInterstitial!!)
+        adMobInterstitial!!.onCreate(interstitialId!!)
         adMobInterstitial!!.loadInterstitial()
 
         adMobVideo = AdMobVideo(mActivity)
-        adMobVideo!!.onCreate(applovinRewarded!!)
+        adMobVideo!!.onCreate(rewardedId!!)
         adMobVideo!!.createVideo()
     }
 
