@@ -353,7 +353,7 @@ open class GoogleAdsModule : IModule {
     private val bannerSize: String
         get() {
             val x = 0
-            val y = ConvertUtils.dip2px(50.toFloat())
+            val y = ConvertUtils.dip2px(50f)
             return "{" + x + "," + y + "}"
         }
 
