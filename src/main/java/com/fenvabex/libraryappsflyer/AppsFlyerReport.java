@@ -25,12 +25,12 @@ public class AppsFlyerReport {
     /**
      * currency and totalPrice are passed through as strings, unchanged.
      */
-    public static void reportIap(Context activity, String productId, String currency, String totalPrice) {
+    public static void reportIap(Context context, String productId, String currency, String totalPrice) {
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_currency", currency);
         eventValue.put("af_revenue", totalPrice);
         eventValue.put("af_content_id", productId);
-        AppsFlyerLib.getInstance().logEvent(activity, "af_purchase", eventValue);
+        AppsFlyerLib.getInstance().logEvent(context, "af_purchase", eventValue);
     }
 
 
@@ -60,12 +60,12 @@ public class AppsFlyerReport {
      * revenue must be positive. Zero or negative amounts are logged and dropped, and a null
      * revenue throws on unboxing. Amounts are always reported in USD as APPLOVIN_MAX mediation.
      */
-    public static void reportMaxAdRevenue(String adUnit, AppsFlyerAdNetworkEventType adType, Double revenue, String placement, String monetization_network) {
+    public static void reportMaxAdRevenue(String adUnit, AppsFlyerAdNetworkEventType adType, Double revenue, String placement, String monetizationNetwork) {
         if(revenue<=0.00){
             LogUtils.D("revenue error:"+revenue);
             return;
         }
-        AFAdRevenueData adRevenueData = new AFAdRevenueData(monetization_network,
+        AFAdRevenueData adRevenueData = new AFAdRevenueData(monetizationNetwork,
                 MediationNetwork.APPLOVIN_MAX,
                 "USD",
                 revenue);

@@ -57,12 +57,12 @@ public class UMPConsentUtil {
     }
 
     /**
-     * Errors are only logged and no callback fires. The parameter shadows the field, so this does
-     * not depend on getConsentInformation having run.
+     * Errors are only logged and no callback fires. It shows on the activity passed in, not the
+     * field, so this does not depend on getConsentInformation having run.
      */
-    public void showPrivacyOptionsForm(Activity mActivity) {
+    public void showPrivacyOptionsForm(Activity activity) {
         UserMessagingPlatform.showPrivacyOptionsForm(
-                mActivity,
+                activity,
                 formError -> {
                     if (formError != null) {
                         Log.d(TAG, "showPrivacyOptionsForm error; code = " + formError.getErrorCode() + ";message = " + formError.getMessage());
