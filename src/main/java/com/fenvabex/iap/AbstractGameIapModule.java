@@ -66,7 +66,7 @@ public abstract class AbstractGameIapModule implements IModule {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
@@ -125,7 +125,7 @@ public abstract class AbstractGameIapModule implements IModule {
     }
 
     @Override
-    public String onReceiveCppMessageAndReturn(int msgId, String s2) {
+    public String onReceiveCppMessageAndReturn(int msgId, String param) {
         // When onlyIap is false, every ID returns null. Unlisted IDs also return null.
         if (onlyIap) {
             switch (msgId) {
@@ -146,7 +146,7 @@ public abstract class AbstractGameIapModule implements IModule {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] s, int[] i2) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     @Override
