@@ -7,6 +7,8 @@ import com.fenvabex.modules.IModule;
 import com.fenvabex.utils.MetaDataUtils;
 import com.fenvabex.utils.ToastUtils;
 
+import wj.utils.WJUtils;
+
 /**
  * The abstract class for Iap implement of each games
  */
@@ -90,29 +92,29 @@ public abstract class AbstractGameIapModule implements IModule {
             }
             // The dialog is shown only if a subclass makes enableCustomExitDialog return true.
             // With the default false, message 16 does nothing.
-            case 16: {
+            case WJUtils.ACTION_VOID_CONFIRM_QUIT: {
                 if (enableCustomExitDialog()) {
                     showCustomExitDialog();
                 }
                 break;
             }
-            case 116: {
+            case WJUtils._ACTION_VOID_HIDE_HUAWEI_SIGNIN_BUTTON: {
                 hideSignInButton(param);
                 break;
             }
-            case 115: {
+            case WJUtils._ACTION_VOID_SHOW_HUAWEI_SIGNIN_BUTTON: {
                 showSignInButton(param);
                 break;
             }
             // Only acts when onlyIap is set. Otherwise message 51 is dropped.
-            case 51: {
+            case WJUtils.ACTION_VOID_ADCOLONY_PLAY_VIDEO: {
                 if (this.onlyIap) {
                     reviewChannelRewardedAction();
                     break;
                 }
                 break;
             }
-            case 7000: {
+            case WJUtils._ACTION_VOID_PLATFORM_GAME_PROMO: {
                 openCasualGamesPage();
                 break;
             }
@@ -129,15 +131,15 @@ public abstract class AbstractGameIapModule implements IModule {
         // When onlyIap is false, every ID returns null. Unlisted IDs also return null.
         if (onlyIap) {
             switch (msgId) {
-                case 52:
-                case 118: {
+                case WJUtils.ACTION_RETSTR_ADCOLONY_IS_READY:
+                case WJUtils._ACTION_RETSTR_INTERSTITIAL_READY: {
                     return "0";
                 }
-                case 102: {
+                case WJUtils._ACTION_RETSTR_GET_ADS_REAL_SIZE: {
                     return "{0,0}";
                 }
-                case 36:
-                case 57: {
+                case WJUtils._ACTION_RETSTR_ADS_VISIBLE:
+                case WJUtils._ACTION_RETSTR_ADS_REALLY_VISIBLE: {
                     return "N";
                 }
             }
