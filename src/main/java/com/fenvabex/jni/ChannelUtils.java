@@ -11,8 +11,7 @@ import wj.utils.WJUtils;
 public final class ChannelUtils {
 
     /**
-     * These constants name the IDs handled below. The switch uses the literal numbers, so keep
-     * both in step.
+     * The IDs handled below.
      */
     private static final int ACTION_RETURN_STR_GET_NOTCH_WIDTH = 1502;
     private static final int ACTION_RETURN_STR_GET_SYSTEM_LANGUAGE = 1402;
@@ -51,59 +50,59 @@ public final class ChannelUtils {
      */
     public static String android_call_action_return_string(int actionID, String params) {
         switch (actionID) {
-            case 1000: {
+            case ACTION_RETURN_STR_IS_ALLOW_STORE: {
                 return channelsFeature.isEnableStore() ? "Y" : "N";
             }
-            case 1001: {
+            case ACTION_RETURN_STR_IS_OPEN_STORE_ON_NETWORK_ERROR: {
                 return channelsFeature.isEnableStoreOnOffline() ? "Y" : "N";
             }
-            case 1002: {
+            case ACTION_RETURN_STR_IS_ALLOW_IAP_REMOVE_ADS: {
                 return channelsFeature.isEnableRemoveAdsAfterPurchase() ? "Y" : "N";
             }
-            case 1101: {
+            case ACTION_RETURN_STR_IS_ALLOW_INFO: {
                 return channelsFeature.isEnableInfoButton() ? "Y" : "N";
             }
-            case 1102: {
+            case ACTION_RETURN_STR_IS_ALLOW_LIKEUS: {
                 return channelsFeature.isEnableLikeUsItem() ? "Y" : "N";
             }
-            case 1103: {
+            case ACTION_RETURN_STR_IS_ALLOW_CONTACTUS: {
                 return channelsFeature.isEnableContactUsItem() ? "Y" : "N";
             }
-            case 1104: {
+            case ACTION_RETURN_STR_IS_ALLOW_RATEUS: {
                 return channelsFeature.isEnableRateUsItem() ? "Y" : "N";
             }
-            case 1105: {
+            case ACTION_RETURN_STR_IS_ITEM_SWITCH_REDEEMCODE: {
                 return channelsFeature.isEnableRedeemCodeItem() ? "Y" : "N";
             }
-            case 1106: {
+            case ACTION_RETURN_STR_IS_ALLOW_READ_BTN: {
                 return channelsFeature.isEnableCandyReadBookButton() ? "Y" : "N";
             }
             // The only case that uses params. It forwards the same ID and params to WJUtils.
-            case 1107: {
+            case ACTION_RETURN_STR_IS_ALLOW_MOREGAME: {
                 return WJUtils.cpp_action_retstring(actionID, params);
             }
-            case 1108: {
+            case ACTION_RETURN_STR_IS_ALLOW_FORPARENT: {
                 return channelsFeature.isEnableForParentFeature() ? "Y" : "N";
             }
             case 1201: {
                 return channelsFeature.isEnableSignatureVerifyFeature() ? "Y" : "N";
             }
-            case 1301: {
+            case ACTION_RETURN_STR_IS_ALL_ITEM_CAN_GETFREE_UNLOCK: {
                 return channelsFeature.isEnableItemRewardedAd() ? "Y" : "N";
             }
-            case 1302: {
+            case ACTION_RETURN_STR_IS_ENABLE_GETFREE_UNLOCK_GAME: {
                 return channelsFeature.isEnableSceneRewardedAd() ? "Y" : "N";
             }
             // Returns the feature's language string as is, not "Y" or "N".
-            case 1402: {
+            case ACTION_RETURN_STR_GET_SYSTEM_LANGUAGE: {
                 return channelsFeature.getCurrentLanguage();
             }
             // isNotchScreen and notchProperties are public and set from outside this class. Until
             // then they answer "N" and an empty string.
-            case 1501: {
+            case ACTION_RETURN_STR_IS_NOTCHSCREEN: {
                 return isNotchScreen ? "Y" : "N";
             }
-            case 1502: {
+            case ACTION_RETURN_STR_GET_NOTCH_WIDTH: {
                 return notchProperties;
             }
             default: {
