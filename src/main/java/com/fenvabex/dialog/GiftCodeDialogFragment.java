@@ -30,11 +30,11 @@ public class GiftCodeDialogFragment extends DialogFragment {
     private static final String REDEEM_URL = "https://redeem.vendor.example/gift_code/redeem";
 
     /** 开始验证 */
-    private static final int RESULT_VERIFYING = 1;
+    public static final int RESULT_VERIFYING = 1;
     /** 兑换成功 */
-    private static final int RESULT_REDEEMED = 2;
+    public static final int RESULT_REDEEMED = 2;
     /** 验证结束（成功或失败之后） */
-    private static final int RESULT_FINISHED = 3;
+    public static final int RESULT_FINISHED = 3;
 
     /**
      * 兑换进度回调：1.开始验证 2.兑换成功 3.验证结束

@@ -389,12 +389,12 @@ public class MainModule implements IModule {
                 // Progress is reported by calling this method again, so the loading dialog is
                 // shown and hidden by the same code path as messages from C++.
                 GiftCodeDialogFragment.show(activity.getFragmentManager(), checkGiftCodeResult -> {
-                    if (checkGiftCodeResult == 1) { // 1.开始验证 2.兑换成功 3.验证结束
+                    if (checkGiftCodeResult == GiftCodeDialogFragment.RESULT_VERIFYING) { // 1.开始验证 2.兑换成功 3.验证结束
                         onReceiveCppMessage(MSG_DIALOG_SHOW_PROGRESSDIALOG, application.getString(R.string.game_api_gift_code_verifying));
-                    } else if (checkGiftCodeResult == 2) {
+                    } else if (checkGiftCodeResult == GiftCodeDialogFragment.RESULT_REDEEMED) {
                         onReceiveCppMessage(MSG_DIALOG_HIDE_PROGRESSDIALOG, "");
                         WJUtils.sendMessageToCpp(MSG_GIFT_CODE_REDEEM_SUCCESS, "");
-                    } else if (checkGiftCodeResult == 3) {
+                    } else if (checkGiftCodeResult == GiftCodeDialogFragment.RESULT_FINISHED) {
                         onReceiveCppMessage(MSG_DIALOG_HIDE_PROGRESSDIALOG, "");
                     }
                 });
@@ -473,8 +473,8 @@ public class MainModule implements IModule {
                 returnValue = application.versionName;
                 break;
             // Types 32 and 38 always answer "0".
-            case 32:
-            case 38:
+            case WJUtils._ACTION_RETSTR_BACK_PRESSED: //32
+            case WJUtils.ACTION_RETSTR_GET_DEVICE_ORIENTATION: //38
                 returnValue = "0";
                 break;
             case MSG_PLATFORM_NAME: //33
@@ -494,7 +494,7 @@ public class MainModule implements IModule {
                 // happens later in a callback, so early queries can get "".
                 returnValue = deviceId;
                 break;
-            case 66: //MAC地址（固定值）
+            case WJUtils.ACTION_RETSTR_GET_MAC: //66 MAC地址（固定值）
                 // A fixed MAC-style string, the same one put into the P1 web URL.
                 returnValue = "02:00:00:00:00:00";
                 break;
