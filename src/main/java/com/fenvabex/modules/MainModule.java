@@ -599,10 +599,10 @@ public class MainModule implements IModule {
             dialog = new AlertDialog.Builder(activity)
                     .setTitle(R.string.game_api_exit_game_title)
                     .setMessage(R.string.game_api_exit_game_message)
-                    .setPositiveButton(R.string.game_api_yes, (dialog1, which) -> {WJUtils.sendMessageToCpp(MSG_APP_EXIT, "");
+                    .setPositiveButton(R.string.game_api_yes, (dialogInterface, which) -> {WJUtils.sendMessageToCpp(MSG_APP_EXIT, "");
                         AppHelper.exitApp();
                     })
-                    .setNegativeButton(R.string.game_api_no, (dialog12, which) -> { })
+                    .setNegativeButton(R.string.game_api_no, (dialogInterface, which) -> { })
                     .setCancelable(false)// 返回键无效
                     .create();
             // Cached only on first creation, so later calls reuse the same instance.
@@ -621,22 +621,22 @@ public class MainModule implements IModule {
         // 解析JSON数据
         String title = null;
         String message = null;
-        String yesbtntext = null;
+        String yesBtnText = null;
         try {
             JSONObject jsonObject = new JSONObject(messageValue);
             title = jsonObject.getString("title");
             message = jsonObject.getString("message");
-            yesbtntext = jsonObject.getString("yesBtnText");
+            yesBtnText = jsonObject.getString("yesBtnText");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The dialog cannot be cancelled, so the only way to close it is the button, which reports
         // MSG_OUT_OF_MEMORY back to C++.
-        if (title != null && message != null && yesbtntext != null){
+        if (title != null && message != null && yesBtnText != null){
             Dialog dialog = new AlertDialog.Builder(activity)
                     .setTitle(title)
                     .setMessage(message)
-                    .setPositiveButton(yesbtntext, (dialog1, which) -> WJUtils.sendMessageToCpp(MSG_OUT_OF_MEMORY, ""))
+                    .setPositiveButton(yesBtnText, (dialogInterface, which) -> WJUtils.sendMessageToCpp(MSG_OUT_OF_MEMORY, ""))
                     .setCancelable(false)
                     .create();
             dialog.show();
@@ -672,12 +672,12 @@ public class MainModule implements IModule {
      * names become "A<sep>B".
      */
     private void showSettingDialog(Activity activity, List<String> deniedList) {
-        String tipText = activity.getString(R.string.dialog_rationale_msg2_sep);
+        String separator = activity.getString(R.string.dialog_rationale_msg2_sep);
         StringBuilder deniedPermissions = new StringBuilder();
         List<String> deniedPermissionsName = Permission.transformText(activity, deniedList);
         for (String permissionsName : deniedPermissionsName) {
             if (deniedPermissions.length() > 0) {
-                deniedPermissions.append(tipText);
+                deniedPermissions.append(separator);
             }
             deniedPermissions.append(permissionsName);
         }
@@ -723,13 +723,13 @@ public class MainModule implements IModule {
             return;
         }
         // force为true时直接显示
-        final String packageName = application.versionName;
+        final String versionName = application.versionName;
         if (!force) {
             // With key "1" the prompt is suppressed only if this same version was rated.
             // Otherwise, a rating stored for any version suppresses it.
             String hadRated = SPUtils.getInstance().getString("is_rated", null);
             if ("1".equals(keyHadRated)) {
-                if (packageName.equals(hadRated)) {
+                if (versionName.equals(hadRated)) {
                     Log.w("WJUtilsAndroid", "show Rate Dialog  (already rated).");
                     return;
                 }
@@ -779,7 +779,7 @@ public class MainModule implements IModule {
         GameUtils.hideWindowNavigationBar(new AlertDialog.Builder(activity)
                 .setMessage(R.string.game_api_rate_message)
                 .setPositiveButton(R.string.game_api_rate_now, (dialog, which) -> {
-                    SPUtils.getInstance().put("is_rated", packageName);
+                    SPUtils.getInstance().put("is_rated", versionName);
                     GameUtils.openUrl(activity, rateUrl);
                 })
                 .setNeutralButton(R.string.game_api_rate_later, (dialog, which) ->
@@ -797,9 +797,9 @@ public class MainModule implements IModule {
     private void dismissDialog(int code) {
         // Does nothing if no dialog of this code exists or it is already hidden; the map entry is
         // kept.
-        Dialog progressDialog = dialogMap.get(code);
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        Dialog dialog = dialogMap.get(code);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
@@ -948,7 +948,7 @@ public class MainModule implements IModule {
         // Fields stay null when the value has too few "|" parts; the exception only stops parsing,
         // and the intent is still sent with the fields filled so far.
         String chooserTitle = null;
-        String contentContent = null;
+        String content = null;
         String filePath = null;
         String sendToEmailAddress = null;
         String emailSubject = null;
@@ -960,12 +960,12 @@ public class MainModule implements IModule {
                 // 分享
                 chooserTitle = application.getString(R.string.game_api_send_mail_title);
                 filePath = data[1]; //分享的图片
-                contentContent = data[2]; //分享的文字
+                content = data[2]; //分享的文字
             } else if (messageType == MSG_CALL_NATIVE_APP){
                 chooserTitle = application.getString(R.string.game_api_send_mail_title);
                 sendToEmailAddress = data[0];
                 emailSubject = data[1];
-                contentContent = data[2];
+                content = data[2];
                 filePath = data[3];
             }
         } catch (IndexOutOfBoundsException e) {
@@ -985,8 +985,8 @@ public class MainModule implements IModule {
         if (!TextUtils.isEmpty(emailSubject)) {
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
         }
-        if (!TextUtils.isEmpty(contentContent)) {
-            intent.putExtra(Intent.EXTRA_TEXT, contentContent);
+        if (!TextUtils.isEmpty(content)) {
+            intent.putExtra(Intent.EXTRA_TEXT, content);
         }
 
         if (!TextUtils.isEmpty(filePath)) {
@@ -1072,13 +1072,13 @@ public class MainModule implements IModule {
      * 展示对话框
      *
      * @param code 对话框类型
-     * @param title 消息值，以|分割
+     * @param messageValue 消息值，以|分割
      */
-    private void showDialog(int code, String title) {
+    private void showDialog(int code, String messageValue) {
         // The layout is "title|content|ok|neutral|cancel". With one field it is only the content
         // and the title stays null.
-        String[] data = title.split("\\|");
-        String cppThis = null;
+        String[] data = messageValue.split("\\|");
+        String title = null;
         String neutralTitle = null;
         String cancelTitle = null;
         String okTitle = null;
@@ -1087,7 +1087,7 @@ public class MainModule implements IModule {
         // titles null.
         if (data.length > 1) {
             try {
-                cppThis = data[0]; //标题
+                title = data[0]; //标题
                 content = data[1]; //对话框内容
                 okTitle = data[2]; //ok
                 neutralTitle = data[3]; //中间按钮
@@ -1104,7 +1104,7 @@ public class MainModule implements IModule {
         if (code == MSG_DIALOG_SHOW_PROGRESSDIALOG) {
             dismissDialog(code);
             ProgressDialog progressDialog = new ProgressDialog(activity);
-            progressDialog.setTitle(cppThis);
+            progressDialog.setTitle(title);
             progressDialog.setMessage(content);
             progressDialog.setIndeterminate(true); // 设置ProgressDialog 是否为进度不确定
             progressDialog.setCancelable(false);// 设置ProgressDialog 是否可以按退回按键取消
@@ -1113,7 +1113,7 @@ public class MainModule implements IModule {
             dialogMap.put(code, progressDialog);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(cppThis).setMessage(content);
+            builder.setTitle(title).setMessage(content);
             if (code == MSG_DIALOG_SHOW) {
                 // 是/否对话框
                 builder.setPositiveButton(R.string.game_api_yes, (dialog, which) -> WJUtils.sendMessageToCpp(-1, "Y"));
@@ -1150,16 +1150,16 @@ public class MainModule implements IModule {
      * 展示WebView弹窗。
      *
      * @param code 对话框类型
-     * @param type 类型  ---> appId|url
+     * @param messageValue 消息值  ---> appId|url
      */
-    private void showWebViewDialog(int code, String type) {
+    private void showWebViewDialog(int code, String messageValue) {
         // For P1 a single field is used directly as the URL. Two fields are read as "appId|url"
         // and query parameters are appended.
-        String[] data = type.split("\\|");
+        String[] data = messageValue.split("\\|");
         if (code == MSG_WEB_URL_OPEN_P1) {
             String title = application.getString(R.string.game_api_show);
             if (data.length == 1) {
-                WebDialogFragment.show(activity.getFragmentManager(), title, type);
+                WebDialogFragment.show(activity.getFragmentManager(), title, messageValue);
             } else {
                 // Appends with "&" when the URL already has "?", e.g. "x|…/p?a=1" becomes
                 // "…/p?a=1&appId=x&platform=googleplay…".
@@ -1186,7 +1186,7 @@ public class MainModule implements IModule {
         } else if (code == MSG_WEB_KUKI_OPEN_WARRANTY) {
             // The whole value is the URL; closing the page sends MSG_WEB_KUKI_CLOSE_WARRANTY to
             // C++.
-            WebDialogFragment.show(activity.getFragmentManager(), application.getString(R.string.game_api_candy_story), type, () -> WJUtils.sendMessageToCpp(MSG_WEB_KUKI_CLOSE_WARRANTY, ""));
+            WebDialogFragment.show(activity.getFragmentManager(), application.getString(R.string.game_api_candy_story), messageValue, () -> WJUtils.sendMessageToCpp(MSG_WEB_KUKI_CLOSE_WARRANTY, ""));
         }
 
     }
@@ -1389,8 +1389,8 @@ public class MainModule implements IModule {
      */
     private ICameraToGameCallBack mCameraToGameCallBack = new ICameraToGameCallBack() {
         @Override
-        public void onSuccess(String mgs) {
-            WJUtils.sendMessageToCpp(-1, cameraTag, mgs);
+        public void onSuccess(String photoPath) {
+            WJUtils.sendMessageToCpp(-1, cameraTag, photoPath);
         }
     };
 
