@@ -13,8 +13,8 @@ public class LBLibraryAndroidUnity {
         // The Unity player is looked up by reflection, so this class still loads without it. In
         // that case sUnitySendMessage stays null and every send only logs "method is null".
         try {
-            Class cls = Class.forName("com.unity3d.player.UnityPlayer");
-            sUnitySendMessage = cls.getMethod("UnitySendMessage", new Class[]{String.class, String.class, String.class});
+            Class<?> cls = Class.forName("com.unity3d.player.UnityPlayer");
+            sUnitySendMessage = cls.getMethod("UnitySendMessage", String.class, String.class, String.class);
         } catch (ClassNotFoundException | NoSuchMethodException ignored) {
         }
     }
@@ -55,11 +55,11 @@ public class LBLibraryAndroidUnity {
         sendMessageToUnity("Native_Callback", callbackId + "#$#" + msg + "#$#" + tag);
     }
 
-    private static void sendMessageToUnity(String message, String data) {
+    private static void sendMessageToUnity(String methodName, String data) {
         try {
             // The receiver is null because UnitySendMessage is static. "_LBLibraryUnity_" is the
             // target object name passed as the first argument.
-            sUnitySendMessage.invoke(null, "_LBLibraryUnity_", message, data);
+            sUnitySendMessage.invoke(null, "_LBLibraryUnity_", methodName, data);
         } catch (IllegalAccessException e) {
             Log.e("WJUtilsAndroid", "Failed to send a message to Unity, method invoke error1.");
         } catch (InvocationTargetException e) {

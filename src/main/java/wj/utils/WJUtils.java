@@ -247,8 +247,7 @@ public final class WJUtils {
         }
         // Reached when no module answers, and also when the module list is empty. A caller cannot
         // tell this apart from a module that returned "".
-        result = "";
-        return result;
+        return "";
     }
 
     public static void sendMessageToCppOnlyUnity(final int platformTag, final String msg) {

@@ -156,7 +156,6 @@ public class PrivacyPageActivity extends FragmentActivity implements PrivacyDial
             return;
         }
 
-        new Intent(getPackageName() + ".splash_activity");
         startActivity(new Intent(this, AppActivity.class));
         finish();
     }
