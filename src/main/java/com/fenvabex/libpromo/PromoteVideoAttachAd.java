@@ -35,7 +35,7 @@ public class PromoteVideoAttachAd extends BasePromoAd implements PromoteRequestC
 
     private JSONObject requestParams;
 
-    private final PromoteVideoAttachDialogFragment mAttachlDialog;
+    private final PromoteVideoAttachDialogFragment mAttachDialog;
 
     private PromoteVideoAttachData mAdData;
 
@@ -46,11 +46,11 @@ public class PromoteVideoAttachAd extends BasePromoAd implements PromoteRequestC
 
         initRequestParams();
 
-        mAttachlDialog = new PromoteVideoAttachDialogFragment();
-        // When the dialog reports isPopFrquency, the server is told not to pop it for this app and
+        mAttachDialog = new PromoteVideoAttachDialogFragment();
+        // When the dialog reports notPopAgain, the server is told not to pop it for this app and
         // device.
-        mAttachlDialog.setDismissLisenter((isPopFrquency, dialog) -> {
-                if (isPopFrquency){
+        mAttachDialog.setDismissListener((notPopAgain, dialog) -> {
+                if (notPopAgain){
                     promoteDataRequestImp.requestPromoteNotShowPop(Constants.PROMOTE_ASSOCIATED_CLICKNOTPOP_URL,channel,currentAppId,promoteDataRequestImp.getAuid());
                 }
         });
@@ -100,16 +100,16 @@ public class PromoteVideoAttachAd extends BasePromoAd implements PromoteRequestC
     public void show() {
         // The single fragment is reused; isAdded prevents showing it twice. With no data, or if
         // the fragment is already added, the host activity is finished.
-        if (mAdData != null && !mAttachlDialog.isAdded()) {
-            mAttachlDialog.setAdData(mAdData);
+        if (mAdData != null && !mAttachDialog.isAdded()) {
+            mAttachDialog.setAdData(mAdData);
             FragmentManager fragmentManager = getActivity().getFragmentManager();
 
-            mAttachlDialog.show(fragmentManager, "mAttachlDialog");
+            mAttachDialog.show(fragmentManager, "mAttachlDialog");
 
             // Focus handling is timed to the dialog animation length taken from resources.
             int duration = getActivity().getResources().getInteger(R.integer.dialog_anim_duration);
 
-            mAttachlDialog.setFocusable(duration);
+            mAttachDialog.setFocusDelay(duration);
 
         } else {
             getActivity().finish();

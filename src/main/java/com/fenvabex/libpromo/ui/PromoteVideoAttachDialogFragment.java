@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso;
 public class PromoteVideoAttachDialogFragment extends DialogFragment {
 
     public interface OnDismissListener {
-        void onDismiss(boolean isPopFrquency, DialogInterface dialog);
+        void onDismiss(boolean notPopAgain, DialogInterface dialog);
     }
 
     private PromoteVideoAttachData adData;
@@ -39,14 +39,14 @@ public class PromoteVideoAttachDialogFragment extends DialogFragment {
         this.adData = adData;
     }
 
-    public void setDismissLisenter(OnDismissListener listener) {
+    public void setDismissListener(OnDismissListener listener) {
         this.dismissListener = listener;
     }
 
     /**
      * The dialog takes no focus until its entrance animation of this many milliseconds is over.
      */
-    public void setFocusable(int duration) {
+    public void setFocusDelay(int duration) {
         this.focusDelay = duration;
     }
 
