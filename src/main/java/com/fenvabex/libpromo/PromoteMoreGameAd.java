@@ -97,7 +97,7 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
             requestParams = new JSONObject();
             requestParams.put("appId", getContext().getPackageName());
             requestParams.put("channel", channel);
-            requestParams.put("language", PromoteUtils.isChineseLocal() ? "CN" : "EN");
+            requestParams.put("language", PromoteUtils.isChineseLocale() ? "CN" : "EN");
             requestParams.put("deviceType", "ANDR");
             // Orientation 0 is sent as LAND; every other value is sent as PORT.
             requestParams.put("landOrPort", ActivityUtils.getScreenOrientation(getActivity()) == 0 ? "LAND" : "PORT");
@@ -166,8 +166,8 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
         show();
     }
 
-    public void setMoreGameButtonStyle(boolean enableLageStyle) {
-        promoteMoreGameButton.setStyle(enableLageStyle);
+    public void setMoreGameButtonStyle(boolean enableLargeStyle) {
+        promoteMoreGameButton.setStyle(enableLargeStyle);
     }
 
     /**

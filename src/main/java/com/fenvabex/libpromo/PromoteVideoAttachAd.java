@@ -61,7 +61,7 @@ public class PromoteVideoAttachAd extends BasePromoAd implements PromoteRequestC
             requestParams = new JSONObject();
             requestParams.put("appId", currentAppId);
             requestParams.put("channel", channel);
-            requestParams.put("language", PromoteUtils.isChineseLocal() ? "CN" : "EN");
+            requestParams.put("language", PromoteUtils.isChineseLocale() ? "CN" : "EN");
             requestParams.put("deviceType", "ANDR");
             // udid and launchTime are captured once at construction, not on each load.
             requestParams.put("udid", promoteDataRequestImp.getAuid());

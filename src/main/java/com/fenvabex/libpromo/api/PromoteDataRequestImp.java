@@ -35,8 +35,8 @@ public class PromoteDataRequestImp<T> {
     /**
      * Only the application context is kept, so the activity itself is not retained.
      */
-    public PromoteDataRequestImp(Activity mActivity, Class<T> clazz) {
-        mContext = mActivity.getApplicationContext();
+    public PromoteDataRequestImp(Activity activity, Class<T> clazz) {
+        mContext = activity.getApplicationContext();
         channel = MetaDataUtils.getStringValue("FENVABEX_CHANNEL");
         beanClass = clazz;
     }

@@ -76,7 +76,7 @@ public final class PromoteTracker {
 
     private PromoteTracker() {
 
-        this.getDeviceId();
+        this.initDeviceId();
 
         // appId is set before the constructor body runs, so appKey is the package name, appended
         // to the body for the sign header.
@@ -187,7 +187,7 @@ public final class PromoteTracker {
         return null;
     }
 
-    private void getDeviceId() {
+    private void initDeviceId() {
         if (AuidManager.INSTANCE.isUniqueIdInitialized()) {
             udid = AuidManager.INSTANCE.getUniqueIdInfo().getId();
         } else {

@@ -30,7 +30,7 @@ public final class PromoteUtils {
     private static final String LINK_TYPE_APP_STORE = "app";
     private static final String LINK_TYPE_WEB_PAGE = "url";
 
-    public static boolean isChineseLocal() {
+    public static boolean isChineseLocale() {
         return Locale.getDefault().getLanguage().equals(Locale.CHINESE.getLanguage());
     }
 
