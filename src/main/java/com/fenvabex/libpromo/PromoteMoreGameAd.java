@@ -113,7 +113,7 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
         // showMoreGameButton also casts the button's params to RelativeLayout.LayoutParams, so
         // that container should be a RelativeLayout.
         View decor = getActivity().getWindow().getDecorView();
-        ViewGroup view = (ViewGroup) decor.findViewWithTag("view_frame");
+        ViewGroup view = decor.findViewWithTag("view_frame");
         promoteMoreGameButton.setOnClickListener(v -> {
             show();
             PromoteTracker.trackMoreGameEntry().click().entry("moregame_butt_main_entry").start();

@@ -149,16 +149,16 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             }
             openUrl(interData);
         });
-        TextView landingTitle = ((TextView) findViewById(R.id.tv_landing_title));
+        TextView landingTitle = findViewById(R.id.tv_landing_title);
         landingTitle.setText(interData.getAppName());
-        TextView landingDesc = (TextView) findViewById(R.id.tv_landing_desc);
+        TextView landingDesc = findViewById(R.id.tv_landing_desc);
         landingDesc.setText(interData.getMaterials().getDesc());
 
-        TextView landingClose = (TextView) findViewById(R.id.tv_landing_close);
+        TextView landingClose = findViewById(R.id.tv_landing_close);
         // Closing the landing page calls videoAttachAd.show() instead of finishing here.
         landingClose.setOnClickListener(v ->videoAttachAd.show());
 
-        TextView landingDownload = (TextView) findViewById(R.id.tv_landing_download);
+        TextView landingDownload = findViewById(R.id.tv_landing_download);
         boolean isAlreadyInstall = PromoteUtils.isAlreadyInstall(interData.getAppId());
         if (isAlreadyInstall) {
             landingDownload.setText(R.string.promo_txt_open);
@@ -170,7 +170,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             openUrl(interData);
         });
 
-        ImageView landingIcon = (ImageView) findViewById(R.id.im_landing_icon);
+        ImageView landingIcon = findViewById(R.id.im_landing_icon);
         Picasso.get().load(interData.getIcon()).into(landingIcon);
 
         ImageView largeImageView = findViewById(R.id.im_large_image);
@@ -187,7 +187,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
         ViewGroup bottomSummary = findViewById(R.id.cl_bottom_summary);
         bottomSummary.setOnClickListener(v -> openUrl(interData));
 
-        TextView mute = (TextView) findViewById(R.id.tv_mute);
+        TextView mute = findViewById(R.id.tv_mute);
         mute.setOnClickListener(v -> {
             Object value = mute.getTag();
             // The mute state lives only in the view tag: "muted" means muted and null means sound
@@ -203,23 +203,23 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             }
         });
 
-        TextView title = ((TextView) findViewById(R.id.tv_title));
+        TextView title = findViewById(R.id.tv_title);
         title.setText(interData.getAppName());
 
-        TextView desc = (TextView) findViewById(R.id.tv_desc);
+        TextView desc = findViewById(R.id.tv_desc);
         desc.setText(interData.getMaterials().getDesc());
 
-        ImageView icon = (ImageView) findViewById(R.id.im_icon);
+        ImageView icon = findViewById(R.id.im_icon);
         Picasso.get().load(interData.getIcon()).into(icon);
 
-        TextView download = (TextView) findViewById(R.id.tv_download);
+        TextView download = findViewById(R.id.tv_download);
         boolean isAlreadyInstall = PromoteUtils.isAlreadyInstall(interData.getAppId());
         if (isAlreadyInstall) {
             download.setText(R.string.promo_txt_open);
         }
         download.setOnClickListener(v -> openUrl(interData));
 
-        TextView skip = (TextView) findViewById(R.id.tv_skip);
+        TextView skip = findViewById(R.id.tv_skip);
         skip.setVisibility(View.GONE);
         // The countdown is removed before the player is released and nulled. This keeps a queued
         // countdown tick from reading a null mMediaPlayer.
@@ -289,10 +289,10 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             return;
         }
 
-        skipView = (TextView) findViewById(R.id.tv_skip);
-        progressBar = (ProgressBar) findViewById(R.id.video_buffer_progress_bar);
+        skipView = findViewById(R.id.tv_skip);
+        progressBar = findViewById(R.id.video_buffer_progress_bar);
 
-        countDownView = (TextView) findViewById(R.id.tv_countdown);
+        countDownView = findViewById(R.id.tv_countdown);
         countDownView.setText("0");
         String vid = interData.getMaterials().getVid();
         HttpProxyCacheServer proxy = PromoteSDK.getProxy();
@@ -372,7 +372,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             return;
         }
 
-        textureView = (TextureView) findViewById(R.id.video_player);
+        textureView = findViewById(R.id.video_player);
         // The player needs a surface before it is prepared. If the texture is not yet available,
         // the listener below prepares it on arrival.
         if (textureView.isAvailable()) {
