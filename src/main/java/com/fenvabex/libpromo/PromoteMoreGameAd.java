@@ -31,6 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import wj.utils.WJUtils;
+
 /**
  * Single more-game ad that owns the floating entry button and listens for page-in, page-out and
  * new-tag events from the more-game page.
@@ -186,15 +188,15 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
         int h = position == 1 ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT;
         int v = vertical == 1 ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM;
 
-        // -1 is RelativeLayout.TRUE. When the wanted rule is not set, it is added and the opposite
+        // When the wanted rule is not set, it is added and the opposite
         // rule is cleared. LEFT(9) + RIGHT(11) - h gives the other side, so h = 9 clears 11.
         // TOP(10) + BOTTOM(12) - 10 clears 12.
-        if (lp.getRules()[h] != -1) {
+        if (lp.getRules()[h] != RelativeLayout.TRUE) {
             lp.addRule(h);
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT + RelativeLayout.ALIGN_PARENT_RIGHT - h, 0);
         }
 
-        if (lp.getRules()[v] != -1) {
+        if (lp.getRules()[v] != RelativeLayout.TRUE) {
             lp.addRule(v);
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP + RelativeLayout.ALIGN_PARENT_BOTTOM - v, 0);
         }
@@ -257,7 +259,7 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
         try {
             String json = new ObjectMapper().writeValueAsString(data);
             // Fields are joined with "#$#". The middle field is the legacy-format JSON.
-            String msg = "0" + "#$#" + dataCode + "#$#" + 144;
+            String msg = "0" + "#$#" + dataCode + "#$#" + WJUtils._ACTION_VOID_CALLBACK_MOREGAME_DATA_READY;
             // Looked up by reflection so the library runs without Unity; a missing class is only
             // logged.
             Class playerClass = Class.forName("com.unity3d.player.UnityPlayer");

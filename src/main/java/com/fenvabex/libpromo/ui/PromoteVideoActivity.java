@@ -1,6 +1,7 @@
 package com.fenvabex.libpromo.ui;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
@@ -230,14 +231,14 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             PromoteTracker.trackInter().videoSkip().extra(interData).start();
         });
 
-        // Wobble keyframes in degrees over one second. A repeat count of -1 repeats forever.
+        // Wobble keyframes in degrees over one second, repeated forever.
         // Auto-cancel stops any other ObjectAnimator on the same target and property when this one
         // starts.
         mVideoPageButtonAnimator = ObjectAnimator.ofFloat(download, "rotation", 0f, -10f, 0f, 10f, -8f,
                 0f, 8f, 0f, -4f, 0, 0f);
         mVideoPageButtonAnimator.setDuration(1000);
         mVideoPageButtonAnimator.setAutoCancel(true);
-        mVideoPageButtonAnimator.setRepeatCount(-1);
+        mVideoPageButtonAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mVideoPageButtonAnimator.start();
     }
 
