@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvabex.libpromo.api.MoreGameNormalAppData;
 import com.fenvabex.libpromo.api.MoreGameVideoAppData;
 import com.fenvabex.libpromo.api.PromoteDataRequestImp;
@@ -257,7 +255,6 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
         //其实支持unity带更多code在回调，这里暂时只传递大图icon，更多数据通道
         String dataCode = compatibilityOldCode(data);
         try {
-            String json = new ObjectMapper().writeValueAsString(data);
             // Fields are joined with "#$#". The middle field is the legacy-format JSON.
             String msg = "0" + "#$#" + dataCode + "#$#" + WJUtils._ACTION_VOID_CALLBACK_MOREGAME_DATA_READY;
             // Looked up by reflection so the library runs without Unity; a missing class is only
@@ -274,8 +271,6 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
             Log.w("PromoteAd", "Notify unity failed. Reflect exception.", e);
         } catch (NoSuchMethodException e) {
             Log.w("PromoteAd", "Notify unity failed. Reflect exception.", e);
-        } catch (JsonProcessingException e) {
-            Log.w("PromoteAd", "Notify unity failed. Json exception.", e);
         }
     }
 
