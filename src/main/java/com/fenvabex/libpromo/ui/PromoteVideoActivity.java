@@ -383,7 +383,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
         } else {
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                     if (PromoteSDK.isDebug())
                         Log.d(TAG, "onSurfaceTextureAvailable...");
                     if (mMediaPlayer != null) {
@@ -400,7 +400,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
                 }
 
