@@ -38,7 +38,7 @@ object AuidManager {
 
     private lateinit var oaidProvider: OaidProvider
 
-    private lateinit var googleIdProvider: GoogleAdIdProvider
+    private lateinit var googleAdIdProvider: GoogleAdIdProvider
 
     private lateinit var googleAppSetIdProvider: GoogleAppSetIdProvider
 
@@ -74,7 +74,7 @@ object AuidManager {
                         }
                     })
                 }
-                WHAT_GOOGLE_AD_ID -> googleIdProvider.getUniqueId(context, object: ThirdPlatformIdProvider.Callback {
+                WHAT_GOOGLE_AD_ID -> googleAdIdProvider.getUniqueId(context, object: ThirdPlatformIdProvider.Callback {
                         override fun onIdFinish(code: Int, msg: String?) {
                             if (code == CODE_SUCCESS) {
                                 auidInitFinish(AuidInfo(msg!!, AuidType.GOOGLE_AD_ID))
@@ -136,7 +136,7 @@ object AuidManager {
      */
     fun setOptions(opt: Options): AuidManager {
         oaidProvider = OaidProvider(opt)
-        googleIdProvider = GoogleAdIdProvider(opt)
+        googleAdIdProvider = GoogleAdIdProvider(opt)
         googleAppSetIdProvider = GoogleAppSetIdProvider(opt)
         imeiIdProvider = ImeiIdProvider(opt)
         androidIdProvider = AndroidIdProvider(opt)
@@ -187,7 +187,7 @@ object AuidManager {
             AuidType.IMEI -> imeiIdProvider
             AuidType.ANDROID_ID -> androidIdProvider
             AuidType.OAID -> oaidProvider
-            AuidType.GOOGLE_AD_ID -> googleIdProvider
+            AuidType.GOOGLE_AD_ID -> googleAdIdProvider
             AuidType.GOOGLE_APP_SET_ID -> googleAppSetIdProvider
             AuidType.PSEUDO_ID -> pseudoIdProvider
             AuidType.UNKNOWN -> throw IllegalArgumentException("非法参数类型 ${type.name}")
