@@ -2,7 +2,6 @@ package com.fenvabex.auid.idprovider
 
 import android.content.Context
 import com.google.android.gms.appset.AppSet
-import com.google.android.gms.appset.AppSetIdInfo
 import com.fenvabex.auid.Options
 import com.fenvabex.auid.utils.AuidLog
 
@@ -17,7 +16,7 @@ class GoogleAppSetIdProvider(private val options: Options) : ThirdPlatformIdProv
             return
         }
         if (googleAppSetId != null) {
-            callback.onIdFinish(200, googleAppSetId!!)
+            callback.onIdFinish(200, googleAppSetId)
             return
         }
         val client = AppSet.getClient(context.applicationContext)
@@ -25,9 +24,9 @@ class GoogleAppSetIdProvider(private val options: Options) : ThirdPlatformIdProv
         task.addOnCompleteListener { task ->
             AuidLog.d("Google app set id task complete.")
             if (task.isSuccessful) {
-                AuidLog.d("Google app set id get success. scope = ${(task.result as AppSetIdInfo).scope}")
-                googleAppSetId = (task.result as AppSetIdInfo).id
-                callback.onIdFinish(200, (task.result as AppSetIdInfo).id)
+                AuidLog.d("Google app set id get success. scope = ${task.result.scope}")
+                googleAppSetId = task.result.id
+                callback.onIdFinish(200, task.result.id)
             } else {
                 AuidLog.d("Google app set id get failed. ${task.exception}")
                 callback.onIdFinish(-1, null)
