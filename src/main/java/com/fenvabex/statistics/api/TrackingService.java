@@ -38,7 +38,7 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
 
     private static final String TAG = "fenvabex-statistics";
 
-    private static final String DATA_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final String KEY_FIRST_PLAY = "first_play";
     private static final String KEY_SESSION_FLAG = "sessionId";
     private static final String JOIN_PRE = "/event_pre";
@@ -62,7 +62,7 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
     private long mSessionContinueMillis = 60 * 1000;
     private long mPauseTime;
     private int groupId;
-    private boolean forceGroup;
+    private boolean forceWait;
     private Handler trackHandler = new Handler();
 
     /**
@@ -80,9 +80,9 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
         mHostUrl = debug ? "http://192.168.0.23:28080/log_entry" : "https://track.example/v2";
         mAppKey = appKey;
         this.groupId = groupId;
-        this.forceGroup = forceWait;
+        this.forceWait = forceWait;
         mContext = context.getApplicationContext();
-        mTimeFormat = new SimpleDateFormat(DATA_FORMAT, Locale.getDefault());
+        mTimeFormat = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
         mSharedPreference = mContext.getSharedPreferences("track", Context.MODE_PRIVATE);
         // A missing key reads as true, so a fresh install starts in first-play state.
         mFirstPlay = mSharedPreference.getBoolean(KEY_FIRST_PLAY, true);
@@ -428,7 +428,7 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
             // With forceWait set and no group yet (-1), sending waits 4000 ms so setGroupId can
             // land first. The bean is built inside run(), so groupId, session flag and time are
             // read when it fires, not now.
-            if (forceGroup && groupId == -1) {
+            if (forceWait && groupId == -1) {
                 trackHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -455,7 +455,7 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
             if (System.currentTimeMillis() - mPauseTime > mSessionContinueMillis) {
                 updateSessionFlag();
             }
-            if (forceGroup && groupId == -1) {
+            if (forceWait && groupId == -1) {
                 trackHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -474,7 +474,7 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
             // Recorded before the sessionOut event is sent, because the next resume compares
             // against it.
             mPauseTime = System.currentTimeMillis();
-            if (forceGroup && groupId == -1) {
+            if (forceWait && groupId == -1) {
                 trackHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
