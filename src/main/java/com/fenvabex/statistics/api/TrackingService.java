@@ -383,17 +383,16 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
      */
     private String signParam(String param) {
         try {
-            String sb = param + mAppKey;
+            String signSource = param + mAppKey;
             // 获得加密对象,传递加密算法为MD5
             MessageDigest digest = MessageDigest.getInstance("MD5");
             // 参数拼接appKey后计算MD5
-            byte[] bs = digest.digest(sb.getBytes());
+            byte[] bs = digest.digest(signSource.getBytes());
             StringBuilder hexString = new StringBuilder();
             for (byte b : bs) {
                 // Masking turns the signed byte into 0..255, e.g. -16 becomes 240, which prints as
                 // "f0". A value below 16 prints as one digit, so it is padded: 10 becomes "0a".
-                int temp = b & 255;
-                String str = Integer.toHexString(temp);
+                String str = Integer.toHexString(b & 255);
                 if (str.length() == 1) {
                     hexString.append('0');
                 }
