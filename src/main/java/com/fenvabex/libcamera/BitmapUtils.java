@@ -31,7 +31,7 @@ public class BitmapUtils {
      * Decodes the JPEG, scaled down by powers of two while both sides stay at least the
      * requested size (whichever way round the picture lies).
      */
-    public static Bitmap formByteArray(byte[] data, int reqWidth, int reqHeight) {
+    public static Bitmap fromByteArray(byte[] data, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);

@@ -155,7 +155,7 @@ public class Camera1BehaviorImp implements ICameraBehavior {
                                 .getSize(point);
                         // Decoded against the display size and turned by the degree read from the
                         // JPEG. Front-camera shots are also mirrored.
-                        Bitmap bitmap = BitmapUtils.rotate(BitmapUtils.formByteArray(data, point.x, point.y), rotateDegree);
+                        Bitmap bitmap = BitmapUtils.rotate(BitmapUtils.fromByteArray(data, point.x, point.y), rotateDegree);
                         if (mFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                             bitmap = BitmapUtils.mirror(bitmap);
                             mICaptureCallback.onCaptureCompleted(bitmap);
