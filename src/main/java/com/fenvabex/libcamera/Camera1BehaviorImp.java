@@ -37,7 +37,7 @@ public class Camera1BehaviorImp implements ICameraBehavior {
     private static final Point MAX_OUTPUT_SIZE = new Point(1920, 1080);
     private static final Point MAX_PREVIEW_SIZE = new Point(1920, 1080);
 
-    private List<Size> mPreViewSizes = new ArrayList<>();
+    private List<Size> mPreviewSizes = new ArrayList<>();
 
     private HandlerThread backgroundThread;
     private Handler mBackgroundHandler;
@@ -47,7 +47,7 @@ public class Camera1BehaviorImp implements ICameraBehavior {
     private Camera mCamera;
     private Camera.Parameters mCameraParameters;
     private boolean mAutoFocus;
-    private ICaptureCallback<Bitmap> mICaptureCallback;
+    private ICaptureCallback<Bitmap> mCaptureCallback;
     private SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
@@ -130,8 +130,8 @@ public class Camera1BehaviorImp implements ICameraBehavior {
     }
 
     @Override
-    public void setCaptureCallback(ICaptureCallback<Bitmap> iCaptureCallback) {
-        this.mICaptureCallback = iCaptureCallback;
+    public void setCaptureCallback(ICaptureCallback<Bitmap> captureCallback) {
+        this.mCaptureCallback = captureCallback;
     }
 
     private void takePictureInternal() {
@@ -148,7 +148,7 @@ public class Camera1BehaviorImp implements ICameraBehavior {
                     // With a callback, the bitmap goes to the caller and nothing is written to
                     // mFile. Without one, the JPEG is saved on the background thread, and the
                     // toast shows before the write finishes.
-                    if (mICaptureCallback != null) {
+                    if (mCaptureCallback != null) {
                         int rotateDegree = BitmapUtils.getRotateDegree(data);
                         Point point = new Point();
                         mActivity.getWindowManager().getDefaultDisplay()
@@ -158,9 +158,9 @@ public class Camera1BehaviorImp implements ICameraBehavior {
                         Bitmap bitmap = BitmapUtils.rotate(BitmapUtils.fromByteArray(data, point.x, point.y), rotateDegree);
                         if (mFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                             bitmap = BitmapUtils.mirror(bitmap);
-                            mICaptureCallback.onCaptureCompleted(bitmap);
+                            mCaptureCallback.onCaptureCompleted(bitmap);
                         } else {
-                            mICaptureCallback.onCaptureCompleted(bitmap);
+                            mCaptureCallback.onCaptureCompleted(bitmap);
                         }
                     } else {
                         CameraUtils.toast(mActivity, "Saved: " + mFile);
@@ -257,14 +257,14 @@ public class Camera1BehaviorImp implements ICameraBehavior {
 
             // Picture size is chosen against a 1920x1080 target with 3840x2160, twice that, as the
             // upper bound.
-            Camera.Size largest = CameraUtils.chooseOptimalSize(mCameraParameters.getSupportedPictureSizes(),
+            Camera.Size pictureSize = CameraUtils.chooseOptimalSize(mCameraParameters.getSupportedPictureSizes(),
                     MAX_OUTPUT_SIZE.x, MAX_OUTPUT_SIZE.y,
                     MAX_OUTPUT_SIZE.x * 2, MAX_OUTPUT_SIZE.y * 2);
 
-            mCameraParameters.setPictureSize(largest.width, largest.height);
+            mCameraParameters.setPictureSize(pictureSize.width, pictureSize.height);
             Log.d(TAG, "setUpCameraOutputs: surfaceView " + width + "*" + height);
             Log.e(TAG, "setUpCameraOutputs: final preview size: " + size.width + "x" + size.height);
-            Log.e(TAG, "setUpCameraOutputs: final output size: " + largest.width + "x" + largest.height);
+            Log.e(TAG, "setUpCameraOutputs: final output size: " + pictureSize.width + "x" + pictureSize.height);
 
             // Reloads mCameraInfo for the chosen id before the orientation helpers read its facing
             // and orientation.

@@ -18,5 +18,5 @@ public interface ICameraBehavior {
     /**
      * With a callback the picture is handed over instead of being saved by the camera.
      */
-    void setCaptureCallback(ICaptureCallback<Bitmap> iCaptureCallback);
+    void setCaptureCallback(ICaptureCallback<Bitmap> captureCallback);
 }
