@@ -203,7 +203,7 @@ public class Camera1BehaviorImp implements ICameraBehavior {
                 mCamera = null;
             }
 
-            if (cameraId == -1) {
+            if (cameraId == INVALID_CAMERA_ID) {
                 Log.e(TAG, "openCamera failed. cameraId is invalid.");
                 return;
             }
@@ -268,7 +268,7 @@ public class Camera1BehaviorImp implements ICameraBehavior {
 
             // Reloads mCameraInfo for the chosen id before the orientation helpers read its facing
             // and orientation.
-            android.hardware.Camera.getCameraInfo(cameraId, mCameraInfo);
+            Camera.getCameraInfo(cameraId, mCameraInfo);
             mCameraParameters.setRotation(calcCameraOutputRotation(displayOrientation));
             // auto focus mode.
             setAutoFocus(true);
@@ -358,7 +358,7 @@ public class Camera1BehaviorImp implements ICameraBehavior {
     private void chooseCameraId() {
         // Takes the first camera whose facing matches mFacing, or INVALID_CAMERA_ID if none does.
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            android.hardware.Camera.getCameraInfo(i, mCameraInfo);
+            Camera.getCameraInfo(i, mCameraInfo);
             if (mCameraInfo.facing == mFacing) {
                 cameraId = i;
                 return;
