@@ -213,8 +213,6 @@ public class Camera1BehaviorImp implements ICameraBehavior {
             mCameraParameters.setPreviewFormat(ImageFormat.NV21);
             mCameraParameters.setPictureFormat(ImageFormat.JPEG);
 
-            Point currentSize = new Point();
-            mActivity.getWindowManager().getDefaultDisplay().getSize(currentSize);
             int displayOrientation = 0;
             int rotation = mActivity.getWindowManager().getDefaultDisplay().getRotation();
             mLandscape = false;
@@ -238,8 +236,8 @@ public class Camera1BehaviorImp implements ICameraBehavior {
                     Log.e(TAG, "Display rotation is invalid: " + rotation);
             }
 
-            int x = currentSize.x;
-            int y = currentSize.y;
+            int x;
+            int y;
 
             // Sizes are compared with width and height swapped unless the display is rotated 90 or
             // 270. For example, a 1080x1920 portrait surface is matched as 1920x1080.
