@@ -58,7 +58,7 @@ public class FenvabexCamera {
         }
     }
 
-    public void destory() {
+    public void destroy() {
         mActivity = null;
         mCallBack = null;
     }

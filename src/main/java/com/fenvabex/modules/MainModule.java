@@ -311,7 +311,7 @@ public class MainModule implements IModule {
         workHandler.removeCallbacksAndMessages(null);
         workThread.quit();
         FenvabexTracking.destroy();
-        FenvabexCamera.getInstance().destory();
+        FenvabexCamera.getInstance().destroy();
         // MSG_APP_WILL_TERMINATE has the same value, 16, as MSG_APP_EXIT.
         WJUtils.sendMessageToCpp(MSG_APP_WILL_TERMINATE, ""); //App 即将退出.
     }
