@@ -91,7 +91,7 @@ open class GoogleAdsModule : IModule {
         if (adMobAdaptiveBanner == null) {
             return
         }
-        adMobAdaptiveBanner!!.onDestory()
+        adMobAdaptiveBanner!!.onDestroy()
     }
 
     private fun hideNavigation() {

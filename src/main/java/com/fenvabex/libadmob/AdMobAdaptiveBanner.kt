@@ -53,7 +53,7 @@ class AdMobAdaptiveBanner(activity: Activity, relativeLayout: RelativeLayout) {
         initContainer()
     }
 
-    fun onDestory() {
+    fun onDestroy() {
         retryHandler?.removeCallbacksAndMessages(null)
         mAdaptiveBanView?.destroy()
     }

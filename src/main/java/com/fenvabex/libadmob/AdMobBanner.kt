@@ -61,7 +61,7 @@ class AdMobBanner(activity: Activity, relativeLayout: RelativeLayout) {
         initContainer()
     }
 
-    fun onDestory() {
+    fun onDestroy() {
         retryHandler?.removeCallbacksAndMessages(null)
         mBannerView?.destroy()
     }
@@ -205,7 +205,7 @@ class AdMobBanner(activity: Activity, relativeLayout: RelativeLayout) {
         hideBanner()
 
         parentContainer.removeView(mBannerViewContainer)
-        onDestory()
+        onDestroy()
         mBannerView = null
         mBannerViewContainer = null
     }
