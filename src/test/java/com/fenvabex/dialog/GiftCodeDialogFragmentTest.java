@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fenvabex.TestSupport;
@@ -53,23 +51,8 @@ public class GiftCodeDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
                 .findFragmentByTag("GiftCodeDialogFragment")).getDialog();
-        find(dialog.getWindow().getDecorView()).setText(code);
+        TestSupport.find(dialog.getWindow().getDecorView(), EditText.class, null).setText(code);
         return dialog;
-    }
-
-    private static EditText find(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void redeem(AlertDialog dialog) {

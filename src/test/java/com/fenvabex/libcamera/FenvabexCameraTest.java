@@ -12,10 +12,9 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.view.SurfaceHolder;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.fenvabex.TestSupport;
 import com.fenvabex.utils.permission.BridgeActivity;
 
 import org.junit.Test;
@@ -34,19 +33,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FenvabexCameraTest {
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private Intent showCamera(List<String> answers) {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -72,7 +58,7 @@ public class FenvabexCameraTest {
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mCamera"), "mCamera");
         assertTrue(shadowOf(camera).isPreviewing());
 
-        findButton(screen.getWindow().getDecorView(), "Take photo").performClick();
+        TestSupport.find(screen.getWindow().getDecorView(), Button.class, "Take photo").performClick();
         if (shadowOf(camera).hasRequestedAutoFocus()) {
             shadowOf(camera).invokeAutoFocusCallback(true, camera);
         }
