@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+import wj.utils.LBLibraryAndroidUnity;
 
 /** Shared by the tests: the local stub server behind the server setting, and waiting on it. */
 public final class TestSupport {
@@ -69,6 +70,12 @@ public final class TestSupport {
             }
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** The game's android_callaction_void_callback, then the main looper runs what it posted. */
+    public static void call(int action, int tag, String param) {
+        LBLibraryAndroidUnity.android_callaction_void_callback(action, tag, param);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launches the app as the launcher does and follows it to the game activity. */

@@ -1,6 +1,7 @@
 package com.fenvabex.modules;
 
 import static com.fenvabex.TestSupport.await;
+import static com.fenvabex.TestSupport.call;
 import static com.fenvabex.TestSupport.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +70,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import wj.utils.LBLibraryAndroidUnity;
 
 /** The game's MainModule actions, sent over the bridge to the launched game. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,11 +94,6 @@ public class MainModuleActionsTest {
     }
 
     /** The game calls action with its callback tag. */
-    private static void call(int action, int tag, String param) {
-        LBLibraryAndroidUnity.android_callaction_void_callback(action, tag, param);
-        ShadowLooper.idleMainLooper();
-    }
-
     private static boolean answered(String callback) {
         return UnityPlayer.messages().contains("_LBLibraryUnity_ Native_Callback " + callback);
     }

@@ -1,6 +1,7 @@
 package com.fenvabex.modules;
 
 import static com.fenvabex.TestSupport.await;
+import static com.fenvabex.TestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,11 +76,6 @@ public class MainModuleTest {
 
     private static String ret(int action, String param) {
         return LBLibraryAndroidUnity.android_callaction_retstring(action, param);
-    }
-
-    private static void call(int action, int tag, String param) {
-        LBLibraryAndroidUnity.android_callaction_void_callback(action, tag, param);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void click(Dialog dialog, int button) {

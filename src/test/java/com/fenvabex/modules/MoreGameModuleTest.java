@@ -1,6 +1,7 @@
 package com.fenvabex.modules;
 
 import static com.fenvabex.TestSupport.await;
+import static com.fenvabex.TestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,11 +45,6 @@ public class MoreGameModuleTest {
         game = TestSupport.launchGame().get();
         // The more-game data comes from the server at launch.
         await(() -> "Y".equals(LBLibraryAndroidUnity.android_callaction_retstring(79, "")));
-    }
-
-    private static void call(int action, int tag, String param) {
-        LBLibraryAndroidUnity.android_callaction_void_callback(action, tag, param);
-        ShadowLooper.idleMainLooper();
     }
 
     private PromoteMoreGameButton button() {
